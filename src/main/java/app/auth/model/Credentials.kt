@@ -1,0 +1,6 @@
+package app.auth.model
+
+class Credentials(
+    var username: String,
+    var password: String,
+)

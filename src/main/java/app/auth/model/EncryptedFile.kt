@@ -1,0 +1,7 @@
+package app.auth.model
+
+class EncryptedFile(
+    val data: String,
+    val fileName: String,
+    val fileType: String,
+)

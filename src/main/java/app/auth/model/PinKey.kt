@@ -1,0 +1,6 @@
+package app.auth.model
+
+class PinKey(
+    var pin: CharArray,
+    signPin: ByteArray,
+)

@@ -1,0 +1,7 @@
+package app.auth.model
+
+import app.error.KeySource
+
+class SaltHolder(private val salt: String) : KeySource {
+    override fun getKey(): String = salt
+}

@@ -1,0 +1,26 @@
+package app.autofill;
+
+import app.storage.model.Account;
+
+import java.util.Comparator;
+
+/**
+ * Comparator for sorting accounts by URL
+ */
+public final class AccountComparator implements Comparator<Account> {
+    public static final AccountComparator INSTANCE = new AccountComparator();
+
+    @Override
+    public final int compare(Account a, Account b) {
+        // A null account or null url ends the comparison with an exception rather than an
+        // ordering.
+        String url0 = (a == null) ? null : a.url;
+        i.i.b.e_2.c(url0);
+
+        String url1 = (b == null) ? null : b.url;
+        i.i.b.e_2.c(url1);
+
+        // Case-sensitive, so "Z" sorts before "a".
+        return url0.compareTo(url1);
+    }
+}

@@ -1,0 +1,36 @@
+package app.autofill;
+
+import android.view.View;
+
+import app.ui.binding.AccountListBinding;
+
+import com.elrilio.android.sdk.autofill.PasswordManagerAutoFillComponent;
+
+/**
+ * Listener that clears the search field
+ */
+public final class ClearSearchClickListener implements View.OnClickListener {
+    public final PasswordManagerAutoFillComponent component;
+
+    public ClearSearchClickListener(final PasswordManagerAutoFillComponent component) {
+        this.component = component;
+    }
+
+    /**
+     * Clears the search field in the component's account list binding.
+     */
+    @Override
+    public final void onClick(View view) {
+        PasswordManagerAutoFillComponent component = this.component;
+        int code = PasswordManagerAutoFillComponent.defaultCode;
+        i.i.b.e_2.e(component, "this$0");
+        AccountListBinding binding = component.viewBinding;
+        // With no binding yet, j() is called with the field name, and if it returns, throw null
+        // raises a NullPointerException.
+        if (binding == null) {
+            i.i.b.e_2.j("viewBinding");
+            throw null;
+        }
+        binding.searchField.setText("");
+    }
+}

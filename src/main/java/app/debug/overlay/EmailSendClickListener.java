@@ -1,0 +1,23 @@
+package app.debug.overlay;
+
+import android.view.View;
+
+import app.auth.model.Credentials;
+
+import i.i.b.Intrinsics;
+
+public final class EmailSendClickListener implements View.OnClickListener {
+    public final ProbeView probeView;
+
+    public EmailSendClickListener(ProbeView probeView) {
+        this.probeView = probeView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ProbeView this$0 = this.probeView;
+        Intrinsics.e(this$0, "this$0");
+        // Calls login with fixed credentials on each click, so repeated taps call login again.
+        this$0.getPwmComponent().login(new Credentials("qa.user@mail.example", "qa.user@mail.exampleqa.user@mail.example"));
+    }
+}

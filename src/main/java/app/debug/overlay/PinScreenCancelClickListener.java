@@ -1,0 +1,29 @@
+package app.debug.overlay;
+
+import android.view.View;
+
+import com.elrilio.android.sdk.ui.views.PinScreen;
+
+import i.Unit;
+import i.i.a.Function0;
+import i.i.b.Intrinsics;
+
+public final class PinScreenCancelClickListener implements View.OnClickListener {
+    public final PinScreen pinScreen;
+
+    public PinScreenCancelClickListener(PinScreen pinScreen) {
+        this.pinScreen = pinScreen;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PinScreen onClick$view = this.pinScreen;
+        int onClick$arrowAnimDuration = PinScreen.INITIAL_STATE;
+        Intrinsics.e(onClick$view, "this$0");
+        // Invokes the dismiss listener if one is set; with none set, the click does nothing.
+        Function0<Unit> action0 = onClick$view.onDismissListener;
+        if (action0 != null) {
+            action0.invoke();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.error
+
+/**
+ * iterations is typed as Number, so any numeric box type satisfies it.
+ */
+interface SigningInputs {
+    val salt: String
+    val iterations: Number
+    val publicKey: String
+    val privateKey: String
+}

@@ -1,0 +1,21 @@
+package app.future
+
+import androidx.work.impl.utils.futures.SettableFuture
+import com.google.common.util.concurrent.ListenableFuture
+import kotlinx.coroutines.Job
+
+class JobFuture<R : Any?>(
+    val job: Job,
+    val underlying: SettableFuture<R> = SettableFuture.create()
+) : ListenableFuture<R> by underlying {
+
+    init {
+        // invokeImmediately runs the listener at once if the job already finished, and
+        // onCancelling=false waits for full completion.
+        job.invokeOnCompletion(
+            onCancelling = false,
+            invokeImmediately = true,
+            handler = CancelPropagationListener(this)
+        )
+    }
+}

@@ -1,0 +1,22 @@
+package app.pin;
+
+import com.elrilio.android.sdk.PasswordManagerComponentWithPin;
+
+/**
+ * Runnable that sets the component's backPressedOnce flag back to false each time it runs.
+ */
+public final class ClearFlagRunnable implements Runnable {
+    public final PasswordManagerComponentWithPin component;
+
+    public ClearFlagRunnable(final PasswordManagerComponentWithPin component) {
+        this.component = component;
+    }
+
+    @Override
+    public final void run() {
+        PasswordManagerComponentWithPin component = this.component;
+        int code = PasswordManagerComponentWithPin.REQUEST_CODE_NONE;
+        i.i.b.e_2.e(component, "this$0");
+        component.backPressedOnce = false;
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.binding;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.elrilio.android.sdk.autofill.PasswordManagerAutoFillComponent;
+import com.elrilio.android.sdk.ui.views.NotLoggedInScreen;
+import com.elrilio.android.sdk.ui.views.PinScreen;
+
+/**
+ * Groups the autofill screen's views: the root layout, the autofill component, the not-logged-in
+ * screen and the PIN screen. All are fixed at construction.
+ */
+public final class AutoFillBinding {
+    public final ConstraintLayout root;
+    public final PasswordManagerAutoFillComponent autoFillComponent;
+    public final NotLoggedInScreen notLoggedInScreen;
+    public final PinScreen pinScreen;
+
+    public AutoFillBinding(final ConstraintLayout root, final PasswordManagerAutoFillComponent autoFillComponent, final NotLoggedInScreen notLoggedInScreen, final PinScreen pinScreen) {
+        this.root = root;
+        this.autoFillComponent = autoFillComponent;
+        this.notLoggedInScreen = notLoggedInScreen;
+        this.pinScreen = pinScreen;
+    }
+}

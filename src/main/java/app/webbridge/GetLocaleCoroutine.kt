@@ -1,0 +1,7 @@
+package app.webbridge
+
+suspend fun getLocale(bridge: BridgeWebViewClient, promiseId: String) {
+    // Throws if no command handler has been set.
+    val handler = bridge.nativeCommandHandler!!
+    bridge.resolvePromise(promiseId, handler.locale)
+}

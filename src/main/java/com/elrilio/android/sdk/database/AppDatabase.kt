@@ -1,0 +1,12 @@
+package com.elrilio.android.sdk.database
+
+import androidx.room.RoomDatabase
+import app.data.dao.AccountDao
+
+/**
+ * Abstract; an implementation supplies getDao, the only route to AccountDao here.
+ */
+abstract class AppDatabase: RoomDatabase() {
+
+    abstract fun getDao(): AccountDao
+}
