@@ -44,7 +44,7 @@ public final class PinCreationCallback extends Lambda implements Function1 {
                 Intrinsics.checkNotNullParameter(pin, "it");
                 PasswordManagerComponentWithPin component = (PasswordManagerComponentWithPin)this.component;
                 // Set before the checks below, so it stays true even when they throw.
-                component.pinCreationStarted = true;
+                component.setPinPending(true);
 
                 AuthStore pinModule = component.pinModule;
                 if(pinModule != null) {
@@ -60,9 +60,9 @@ public final class PinCreationCallback extends Lambda implements Function1 {
                     // A null username throws NullPointerException here, after the flag above is
                     // already set.
                     Intrinsics.checkNotNull(username);
-                    PinScreen.show(pinScreen, screenType, new Credentials(username, pin), false, false, 12);
+                    pinScreen.showScreen(screenType, new Credentials(username, pin), false, false);
 
-                    ((PasswordManagerComponentWithPin)this.component).showUnlockMethod(UnlockMethod.PIN);
+                    ((PasswordManagerComponentWithPin)this.component).showScreen(UnlockMethod.PIN);
                     return Unit.INSTANCE;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("pinModule");
@@ -72,7 +72,7 @@ public final class PinCreationCallback extends Lambda implements Function1 {
         } else {
             // Stage 0 forwards the input without the null check that stage 1 applies.
             String pin = (String)input;
-            ((PasswordManagerComponentWithPin)this.component).onPinSubmitted(pin);
+            ((PasswordManagerComponentWithPin)this.component).openUrlInBrowser(pin);
             return Unit.INSTANCE;
         }
     }

@@ -3,9 +3,9 @@ package unnamed;
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin;
 
 import app.pin.UnlockMethod;
-import app.passwordmanager.sdk.internal.activityresult.ActivityResultHandlers;
 import app.ui.binding.AutoFillPromptBinding;
 import app.auth.storage.AuthStore;
+import app.util.ui.FileDownloader;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -44,18 +44,18 @@ public final class PinFlowStep extends Lambda implements Function0 {
                             throw null;
                         } else {
                             PasswordManagerComponentWithPin component = (PasswordManagerComponentWithPin)this.component;
-                            component.dismiss();
+                            component.setupBiometry();
                             return Unit.INSTANCE;
                         }
                     } else {
-                        ((PasswordManagerComponentWithPin)this.component).resetPin();
+                        ((PasswordManagerComponentWithPin)this.component).resetWebApp();
                         return Unit.INSTANCE;
                     }
                 } else {
                     PasswordManagerComponentWithPin component = (PasswordManagerComponentWithPin)this.component;
                     // Set before viewBinding is checked, so it stays true even if that check
                     // throws.
-                    component.retryRequested = true;
+                    component.setBiometryPending(true);
                     AutoFillPromptBinding viewBinding = component.viewBinding;
                     if (viewBinding != null) {
                         viewBinding.pinScreen.resetAttemptCount();
@@ -66,7 +66,7 @@ public final class PinFlowStep extends Lambda implements Function0 {
 
                     // The unlock method is already switched to PIN if a missing pinModule throws
                     // below.
-                    component.showUnlockMethod(UnlockMethod.PIN);
+                    component.showScreen(UnlockMethod.PIN);
                     AuthStore pinModule = component.pinModule;
                     if(pinModule != null) {
                         String username = pinModule.getUsername();
@@ -89,18 +89,18 @@ public final class PinFlowStep extends Lambda implements Function0 {
                 }
                 return Unit.INSTANCE;
             } else {
-                ((PasswordManagerComponentWithPin)this.component).showUnlockMethod(UnlockMethod.WEB_VIEW);
+                ((PasswordManagerComponentWithPin)this.component).showScreen(UnlockMethod.WEB_VIEW);
                 return Unit.INSTANCE;
             }
         } else {
-            ActivityResultHandlers activityResultHandlers = ((PasswordManagerComponentWithPin)this.component).activityResultHandlers;
+            FileDownloader activityResultHandlers = ((PasswordManagerComponentWithPin)this.component).activityResultHandlers;
             // Launching needs activityResultHandlers initialized; otherwise
             // UninitializedPropertyAccessException is thrown and nothing launches.
             if (activityResultHandlers == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("activityResultHandlers");
                 throw null;
             }
-            activityResultHandlers.launch();
+            activityResultHandlers.openAutofillSettings();
             return Unit.INSTANCE;
         }
     }

@@ -4,6 +4,9 @@ import android.view.View;
 
 import app.storage.model.Account;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Notifies the adapter's listener that an account was selected
  */
@@ -22,10 +25,10 @@ public final class AccountClickListener implements View.OnClickListener {
         // With no listener set, the click does nothing.
         AccountAdapter adapter = this.adapter;
         Account account = this.account;
-        i.i.b.e_2.e(adapter, "this$0");
-        i.i.a.b listener = adapter.accountSelectedListener;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adapter, "this$0");
+        Function1<Account, Unit> listener = adapter.getAccountClickListener();
         if (listener != null) {
-            listener.g(account);
+            listener.invoke(account);
         }
     }
 }

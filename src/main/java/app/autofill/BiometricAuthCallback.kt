@@ -25,8 +25,8 @@ class BiometricAuthCallback(
             // screen and in app settings.
             BiometricPrompt.ERROR_NO_BIOMETRICS -> {
                 activity.clearBiometryKey()
-                activity.viewBinding.pinScreen.setBiometryEnabled(false)
-                AppUtils.disableBiometry(activity.applicationContext)
+                activity.viewBinding.pinScreen.biometryEnabled = false
+                AppUtils.notifyBiometryDisabled(activity.applicationContext)
             }
             else -> Log.e("ERROR", "Biometry exception code: $errorCode - $errString")
         }

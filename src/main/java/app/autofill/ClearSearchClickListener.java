@@ -23,12 +23,12 @@ public final class ClearSearchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PasswordManagerAutoFillComponent component = this.component;
         int code = PasswordManagerAutoFillComponent.defaultCode;
-        i.i.b.e_2.e(component, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(component, "this$0");
         AccountListBinding binding = component.viewBinding;
         // With no binding yet, j() is called with the field name, and if it returns, throw null
         // raises a NullPointerException.
         if (binding == null) {
-            i.i.b.e_2.j("viewBinding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewBinding");
             throw null;
         }
         binding.searchField.setText("");

@@ -15,9 +15,9 @@ class VerifyPinCoroutine(val activity: PasswordManagerAutoFillActivity, val pin:
     suspend operator fun invoke() {
         // A wrong PIN only shows the invalid-PIN message.
         if (withContext(Dispatchers.IO) { activity.pinModule.verifyPin(pin) }) {
-            val credentials = withContext(Dispatchers.IO) { activity.pinModule.credentials }
+            val credentials = withContext(Dispatchers.IO) { activity.pinModule.getCredentials() }
             activity.viewBinding.pinScreen.visibility = View.GONE
-            activity.viewBinding.pinScreen.clearInput()
+            activity.viewBinding.pinScreen.clearPinInput()
 
             if (credentials != null) {
                 activity.viewBinding.autoFillComponent.run {
@@ -33,7 +33,7 @@ class VerifyPinCoroutine(val activity: PasswordManagerAutoFillActivity, val pin:
                         resultsAdapter.filtered.clear()
                         resultsAdapter.apply {
                             this.accounts = accounts
-                            accounts.sortWith(AccountComparator)
+                            accounts.sortWith(AccountComparator.INSTANCE)
                             filter(query)
                         }
                         resultsAdapter.notifyDataSetChanged()
@@ -41,7 +41,7 @@ class VerifyPinCoroutine(val activity: PasswordManagerAutoFillActivity, val pin:
                 }
             }
         } else {
-            activity.viewBinding.pinScreen.showInvalidPin()
+            activity.viewBinding.pinScreen.onPinIncorrect()
         }
     }
 }

@@ -2,18 +2,15 @@ package app.biometric
 
 import android.content.Context
 import android.os.Build
-import android.os.Handler
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyPermanentlyInvalidatedException
 import android.security.keystore.KeyProperties
-import android.text.TextUtils
 import android.util.Base64
 
 import androidx.annotation.RequiresApi
 import androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG
-import androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK
-import androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL
 import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
 import app.auth.storage.EncryptedPrefs
@@ -67,67 +64,21 @@ fun showBiometricPrompt(activity: FragmentActivity, cryptoObject: BiometricPromp
         allowedAuthenticators = 0
         negativeText = config.negativeButtonText
     }
-    if (TextUtils.isEmpty(title)) {
-        throw java.lang.IllegalArgumentException("Title must be set and non-empty.")
-    }
-    if (!f.b.a.k(allowedAuthenticators)) {
-        val authenticatorNames = when (allowedAuthenticators) {
-            BIOMETRIC_STRONG -> "BIOMETRIC_STRONG"
-            BIOMETRIC_WEAK -> "BIOMETRIC_WEAK"
-            DEVICE_CREDENTIAL -> "DEVICE_CREDENTIAL"
-            (BIOMETRIC_STRONG or DEVICE_CREDENTIAL) -> "BIOMETRIC_STRONG | DEVICE_CREDENTIAL"
-            (BIOMETRIC_WEAK or DEVICE_CREDENTIAL) -> "BIOMETRIC_WEAK | DEVICE_CREDENTIAL"
-            else -> allowedAuthenticators.toString()
-        }
-        throw java.lang.IllegalArgumentException(
-            "Authenticator combination is unsupported on API "
-                    + Build.VERSION.SDK_INT
-                    + ": "
-                    + authenticatorNames
-        )
-    }
-    // Together with the two checks below, this makes negative text required exactly when device
-    // credentials are not allowed, and forbidden otherwise.
-    val shouldAllowDeviceCredentials =
-        allowedAuthenticators != 0 && f.b.a.g(allowedAuthenticators)
-    if (TextUtils.isEmpty(negativeText) && !shouldAllowDeviceCredentials) {
-        throw java.lang.IllegalArgumentException("Negative text must be set and non-empty.")
-    }
-    if (!TextUtils.isEmpty(negativeText) && shouldAllowDeviceCredentials) {
-        throw java.lang.IllegalArgumentException(
-            "Negative text must not be set if device credential authentication is allowed."
-        )
-    }
-    val promptInfo = BiometricPrompt.PromptInfo(
-        title,
-        null,
-        null,
-        negativeText,
-        true,
-        false,
-        allowedAuthenticators
-    )
+    // build() checks that the title is set, that the authenticator combination is supported and
+    // that negative text is set exactly when device credentials are not allowed.
+    val promptInfo = BiometricPrompt.PromptInfo.Builder()
+        .setTitle(title)
+        .setConfirmationRequired(true)
+        .setAllowedAuthenticators(allowedAuthenticators)
+        .apply { negativeText?.let { setNegativeButtonText(it) } }
+        .build()
     // Executor running on the main thread
-    val executor: Executor =
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) f.j.c.a.f_2.a(activity) else f.j.g.b(
-            Handler(activity.mainLooper)
-        )
+    val executor: Executor = ContextCompat.getMainExecutor(activity)
     val callback = BiometricCallback(listener)
     val prompt = BiometricPrompt(activity, executor, callback)
-    val authenticatorsAllowed = f.b.a.c(promptInfo, cryptoObject)
-    // A crypto object can only be unlocked by strong biometrics, so weak ones are rejected.
-    require(authenticatorsAllowed and BIOMETRIC_WEAK != BIOMETRIC_WEAK) {
-        "Crypto-based authentication is not supported for Class 2 (Weak) biometrics."
-    }
-    // Device credential may unlock a crypto object only from API 30 on.
-    require(
-        Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || !f.b.a.g(
-            authenticatorsAllowed
-        )
-    ) {
-        "Crypto-based authentication is not supported for device credential prior to API 30."
-    }
-    prompt.a(promptInfo, cryptoObject)
+    // authenticate rejects a crypto object for Class 2 (Weak) biometrics, and for device credential
+    // prior to API 30.
+    prompt.authenticate(promptInfo, cryptoObject)
 }
 
 @RequiresApi(Build.VERSION_CODES.M)

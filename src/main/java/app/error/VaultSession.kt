@@ -6,11 +6,11 @@ import app.auth.model.EncryptedFile
 
 interface VaultSession {
 
-    fun applyUpdate(file: EncryptedFile)
+    fun saveFile(downloadFile: EncryptedFile)
 
-    fun setUsername(username: String)
+    fun setUsername(url: String)
 
-    fun setMasterPassword(password: String)
+    fun setMasterPassword(password: String?)
 
     /**
      * The only suspending member, so it must be called from a coroutine or another suspend
@@ -22,21 +22,25 @@ interface VaultSession {
 
     fun reset()
 
-    fun setLocale(locale: String)
+    fun changeLocale(locale: String)
 
     fun getLocale(): String
 
-    fun setShared(isShared: Boolean)
-
-    fun setEmail(email: String)
-
-    fun setToken(token: String)
+    fun setShared(shared: Boolean)
 
     fun logout()
 
-    fun setCredentials(cred: Credentials)
+    fun setCredentials(credentials: Credentials?)
 
-    fun sync()
+    fun handleBackPress()
 
-    fun setDeviceId(id: String)
+    fun showMessage(text: String?)
+
+    fun cancelActivityResult()
+
+    fun disableAutofill()
+
+    fun openUrlInBrowser(url: String?)
+
+    fun openSecuritySettings(screenName: String)
 }

@@ -2,8 +2,10 @@ package app.future
 
 import androidx.work.impl.utils.futures.SettableFuture
 import com.google.common.util.concurrent.ListenableFuture
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
 
+@OptIn(InternalCoroutinesApi::class)
 class JobFuture<R : Any?>(
     val job: Job,
     val underlying: SettableFuture<R> = SettableFuture.create()

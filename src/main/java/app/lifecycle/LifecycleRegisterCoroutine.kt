@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.lifecycle
 
 import androidx.lifecycle.Lifecycle
@@ -5,7 +7,7 @@ import androidx.lifecycle.LifecycleCoroutineScopeImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 
-class LifecycleRegisterCoroutine(val lifecycle: LifecycleCoroutineScopeImpl) {
+internal class LifecycleRegisterCoroutine(val lifecycle: LifecycleCoroutineScopeImpl) {
 
     fun register(scope: CoroutineScope) {
         // Any state but DESTROYED starts observing, while a destroyed lifecycle cancels the scope

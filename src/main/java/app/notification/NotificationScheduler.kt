@@ -15,13 +15,10 @@ import android.os.Bundle
 import android.text.TextUtils
 import app.autofill.AppUtils
 import com.elrilio.android.sdk.notification.LocalNotificationTrigger
-import f.j.b.j_2
-import f.j.b.k_2
-import f.j.b.l
-import f.j.b.n
+import androidx.core.app.NotificationCompat
 import passwatch.co.R
 
-class NotificationScheduler(private val context: Context) {
+class NotificationScheduler(val context: Context) {
 
   /**
    * Recreating an existing channel only updates its name and description, so each new instance can
@@ -59,9 +56,9 @@ class NotificationScheduler(private val context: Context) {
     pendingIntent = PendingIntent.getActivity(context, localNotification.requestId, intent, pendingIntentFlags)
 
     // Builds the notification the way the compat builder does for each platform level.
-    val actions = ArrayList<j_2>()
-    val persons = ArrayList<n>()
-    val invisibleActions = ArrayList<j_2>()
+    val actions = ArrayList<NotificationCompat.Action>()
+    val persons = ArrayList<androidx.core.app.Person>()
+    val invisibleActions = ArrayList<NotificationCompat.Action>()
     val notificationTemplate = Notification()
     notificationTemplate.`when` = System.currentTimeMillis()
     notificationTemplate.audioStreamType = -1
@@ -132,7 +129,7 @@ class NotificationScheduler(private val context: Context) {
     builder.setCategory(null).setColor(0).setVisibility(0).setPublicVersion(null)
       .setSound(notificationTemplate.sound, notificationTemplate.audioAttributes)
     if (peopleSdk < Build.VERSION_CODES.P) {
-      people = k_2.a(k_2.b(persons), people)
+      people = persons.mapNotNull { it.uri } + people.orEmpty()
     }
     if (people != null && people.isNotEmpty()) {
       for (person in people) {
@@ -160,7 +157,7 @@ class NotificationScheduler(private val context: Context) {
         val actionBundleExtras = Bundle()
         actionBundleExtras.putBoolean("android.support.allowGeneratedReplies", false)
         actionBundle.putBundle("extras", actionBundleExtras)
-        actionBundle.putParcelableArray("remoteInputs", l.a(null))
+        actionBundle.putParcelableArray("remoteInputs", null)
         actionBundle.putBoolean("showsUserInterface", false)
         actionBundle.putInt("semanticAction", 0)
         invisibleActionsBundle.putBundle(key, actionBundle)
@@ -175,7 +172,7 @@ class NotificationScheduler(private val context: Context) {
     }
     val extrasSdk = Build.VERSION.SDK_INT
     if (extrasSdk >= Build.VERSION_CODES.N) {
-      builder.setExtras(carExtras).setRemoteInputHistory(null)
+      builder.setExtras(carExtras).setRemoteInputHistory(null as Array<CharSequence>?)
     }
     if (extrasSdk >= Build.VERSION_CODES.O) {
       builder.setBadgeIconType(0).setSettingsText(null).setShortcutId(null).setTimeoutAfter(0L)

@@ -33,7 +33,7 @@ internal class BiometricAuthHandler(
     if (errorCode != 5 && errorCode != 13 && errorCode != 10) {
       component.options.errorReporter.captureMessage("Biometry error: $errString")
       if (component.biometryPending) {
-        component.viewBinding.passwordManager.refresh()
+        component.viewBinding.passwordManager.reload()
         component.biometryPending = false
         component.dismissPinDialog()
         component.dismissProgressDialog()
@@ -58,11 +58,11 @@ internal class BiometricAuthHandler(
         json.putOpt("iv", Base64.encodeToString(iv, Base64.NO_WRAP))
         // Saved as JSON with "ct" and "iv", both Base64 without line breaks; the IV is kept
         // because decrypting needs the same one.
-        EncryptedPrefs.save(context, "60692eb6-e2ea-11eb-8d34-00155d66b226", json.toString(), prefsName)
+        EncryptedPrefs.putEncryptedString(context, "60692eb6-e2ea-11eb-8d34-00155d66b226", json.toString(), prefsName)
 
         // Pending biometry returns to the web view; otherwise the login flow finishes.
         if (component.biometryPending) {
-          component.viewBinding.passwordManager.refresh()
+          component.viewBinding.passwordManager.reload()
           component.biometryPending = false
           component.dismissPinDialog()
           component.dismissProgressDialog()

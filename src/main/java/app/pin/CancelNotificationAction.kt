@@ -15,7 +15,7 @@ class CancelNotificationAction(private val scheduler: NotificationScheduler) : (
         val intent = Intent(scheduler.context, LocalNotificationTrigger::class.java)
         // Matching the scheduled alarm needs the same intent and the same request code (the id)
         // that scheduling used.
-        val pendingIntent = PendingIntent.getBroadcast(scheduler.context, id, intent, scheduler.getPendingIntentFlags())
+        val pendingIntent = PendingIntent.getBroadcast(scheduler.context, id, intent, scheduler.pendingIntentFlags)
         if (pendingIntent != null) {
             val alarmManager = scheduler.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             alarmManager.cancel(pendingIntent)
@@ -23,10 +23,10 @@ class CancelNotificationAction(private val scheduler: NotificationScheduler) : (
             val rawList = savedIds.getString("notification.list", "")
             // The persisted id list is only updated when a PendingIntent was found.
             if (rawList != null) {
-                val idList = AppUtils.decodeIds(rawList)
+                val idList = AppUtils.parseIds(rawList)
                 idList.remove(id)
                 // commit = true writes synchronously, so the list is saved before invoke returns.
-                savedIds.edit(commit = true) { putString("notification.list", AppUtils.encodeIds(idList)) }
+                savedIds.edit(commit = true) { putString("notification.list", AppUtils.joinIds(idList)) }
             }
         }
     }

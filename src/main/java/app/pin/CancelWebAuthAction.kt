@@ -7,13 +7,13 @@ class CancelWebAuthAction(private val component: PasswordManagerComponent, priva
 
     override fun invoke() {
         val webInterface = component.webInterface
-        val promiseId = webInterface.getSsoRedirectUrl()
+        val promiseId = webInterface.ssoRedirectUrl
         // Unlike the success path, the view is torn down only when a promise was still pending.
         if (promiseId != null) {
             webInterface.rejectPromise(promiseId, "canceled")
-            webInterface.setSsoRedirectUrl(null)
-            webAuthView.getWebView().destroy()
-            component.removeView(webAuthView.getContainer())
+            webInterface.ssoRedirectUrl = null
+            webAuthView.webView.destroy()
+            component.removeView(webAuthView.container)
         }
     }
 }

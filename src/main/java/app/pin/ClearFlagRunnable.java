@@ -16,7 +16,7 @@ public final class ClearFlagRunnable implements Runnable {
     public final void run() {
         PasswordManagerComponentWithPin component = this.component;
         int code = PasswordManagerComponentWithPin.REQUEST_CODE_NONE;
-        i.i.b.e_2.e(component, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(component, "this$0");
         component.backPressedOnce = false;
     }
 }

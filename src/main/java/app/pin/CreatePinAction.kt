@@ -46,7 +46,7 @@ internal class CreatePinAction(
         // Yields true only if the key pair was generated, the PIN stored and saveCredentials
         // returned true; any exception gives false.
         val result = withContext(Dispatchers.IO) {
-          val pinStorage = pinComponent.pinModule.pinStorage
+          val pinStorage = pinComponent.pinModule.vault
           val startTime = System.currentTimeMillis()
           var keyPairGenerated = true
           var success = false
@@ -68,7 +68,7 @@ internal class CreatePinAction(
             generator.genKeyPair()
             Log.d("crypto", "Time to save privateKey: ${System.currentTimeMillis() - startTime} ms")
           } catch (e: Exception) {
-            pinStorage.exceptionLogger.log(e)
+            pinStorage.logger.reportException(e)
             keyPairGenerated = false
           }
 
@@ -78,7 +78,7 @@ internal class CreatePinAction(
               pinStorage.storePin(pin)
               success = pinStorage.saveCredentials(credentials)
             } catch (e: Exception) {
-              pinStorage.exceptionLogger.log(e)
+              pinStorage.logger.reportException(e)
             }
           }
 
@@ -91,17 +91,17 @@ internal class CreatePinAction(
         // On failure the password manager is reset and no biometry is offered.
         if (!result) {
           pinComponent.showErrorSnackbar(R.string.PROBLEM_CREATE_PIN_ERROR)
-          pinComponent.viewBinding.pinScreen.clear()
+          pinComponent.viewBinding.pinScreen.clearPinInput()
           pinComponent.showScreen(UnlockMethod.WEB_VIEW)
-          pinComponent.viewBinding.passwordManager.reset()
+          pinComponent.viewBinding.passwordManager.logout()
           return@launch
         }
 
-        pinComponent.viewBinding.pinScreen.clear()
+        pinComponent.viewBinding.pinScreen.clearPinInput()
         pinComponent.showScreen(UnlockMethod.WEB_VIEW)
 
-        pinComponent.viewBinding.pinScreen.close()
-        pinComponent.viewBinding.pinScreen.reset()
+        pinComponent.viewBinding.pinScreen.hideScreen()
+        pinComponent.viewBinding.pinScreen.resetAttemptCount()
 
         val biometricManager = BiometricManager.from(pinComponent.context)
 

@@ -11,16 +11,16 @@ class ReturnUrlAction(private val component: PasswordManagerComponent, private v
         val webInterface = component.webInterface
         // The stored SSO value serves as the pending promise id, and null means nothing is
         // waiting.
-        val promiseId = webInterface.getSsoRedirectUrl()
+        val promiseId = webInterface.ssoRedirectUrl
         if (promiseId != null) {
             val jsonObject = JSONObject()
             jsonObject.put("url", returnUrl)
             Log.v("JSON", jsonObject.toString())
             webInterface.resolvePromise(promiseId, jsonObject.toString())
-            webInterface.setSsoRedirectUrl(null)
+            webInterface.ssoRedirectUrl = null
         }
         // Teardown runs whether or not a promise was pending.
-        webAuthView.getWebView().destroy()
-        component.removeView(webAuthView.getContainer())
+        webAuthView.webView.destroy()
+        component.removeView(webAuthView.container)
     }
 }

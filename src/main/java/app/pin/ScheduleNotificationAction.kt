@@ -12,6 +12,6 @@ class ScheduleNotificationAction(private val scheduler: NotificationScheduler,
      */
     override fun invoke(title: String, content: String, time: Long, redirectUrl: String?) {
         val notification = LocalNotification(title, content, time, redirectUrl)
-        scheduler.schedule(notification, notifier.getComponentClass())
+        scheduler.schedule(notification, notifier.componentClass)
     }
 }

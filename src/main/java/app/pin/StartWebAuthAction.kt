@@ -7,13 +7,13 @@ class StartWebAuthAction(private val component: PasswordManagerComponent) : (Str
 
     override fun invoke(url: String, redirectUrlPrefix: String) {
         val view = WebViewController(component.context)
-        component.addView(view.getContainer())
+        component.addView(view.container)
         // Callbacks are set before loadUrl so that the first load and any redirects reach them.
         view.onUrlMatched = ReturnUrlAction(component, view)
-        view.getContainer().onCancelListener = CancelWebAuthAction(component, view)
+        view.container.ssoBackButtonPressedListener = CancelWebAuthAction(component, view)
         view.onPageLoaded = IgnoreStringAction
         view.baseUrl = redirectUrlPrefix
-        view.getWebView().loadUrl(url)
+        view.webView.loadUrl(url)
         component.webContainer = view
     }
 }

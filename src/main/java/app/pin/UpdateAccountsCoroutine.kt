@@ -7,7 +7,7 @@ class UpdateAccountsCoroutine(private val component: PasswordManagerComponent, p
 
     suspend fun run() {
         // The cache is set before notifying, so listeners see the new accounts.
-        component.cachedAccounts = accounts
+        component.setCachedAccounts(accounts)
         component.updateAccountsListener?.invoke(accounts)
     }
 }

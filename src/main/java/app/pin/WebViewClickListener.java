@@ -18,7 +18,7 @@ public final class WebViewClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PasswordManagerComponentWithPin component = this.component;
         int code = PasswordManagerComponentWithPin.REQUEST_CODE_NONE;
-        i.i.b.e_2.e(component, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(component, "this$0");
         component.showScreen(UnlockMethod.WEB_VIEW);
     }
 }

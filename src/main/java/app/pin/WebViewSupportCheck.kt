@@ -21,7 +21,7 @@ internal suspend fun checkWebViewSupport(pinComponent: PasswordManagerComponentW
     // result.
     val isWebViewSupported =
       suspendCoroutine<Boolean> { continuation ->
-        webInterface.dispatchPromiseCommand.evaluateJavascript(
+        webInterface.webView.evaluateJavascript(
           "typeof Array.prototype.includes === \"function\"",
           ParsedBooleanCallback(continuation)
         )
@@ -34,7 +34,7 @@ internal suspend fun checkWebViewSupport(pinComponent: PasswordManagerComponentW
       // LENGTH_INDEFINITE keeps the message up until dismissed; no action button is added.
       val snackbar = Snackbar
         .make(
-          pinComponent.viewBinding.root,
+          pinComponent.viewBinding.container,
           pinComponent.context.getText(R.string.ERRORS_WEBVIEW_NOT_SUPPORTED),
           Snackbar.LENGTH_INDEFINITE
         )

@@ -16,19 +16,15 @@ open class AppConfig(private val context: Context) : DefaultComponentConfig() {
     /**
      * Follows the debug-overlay preference, which defaults to false when it was never set.
      */
-    override fun isEnabled(): Boolean {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("shouldDisplayDebugOverlay", false)
-    }
+    override val isEnabled: Boolean
+        get() = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("shouldDisplayDebugOverlay", false)
 
-    override fun getVersion(): String {
-        return versionName
-    }
+    override val version: String
+        get() = versionName
 
-    override fun getErrorReporter(): ErrorReporter {
-        return SentryErrorReporter
-    }
+    override val errorReporter: ErrorReporter
+        get() = SentryErrorReporter
 
-    override fun getComponentClass(): Class<*> {
-        return MainActivity::class.java
-    }
+    override val componentClass: Class<*>
+        get() = MainActivity::class.java
 }

@@ -4,14 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import g.d.a.b.a.g.r;
+import androidx.annotation.NonNull;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Listener for InApp Review Completed
  * <p>
  * Increments the stored review count
  */
-public final class ReviewCompletedListener implements g.d.a.b.a.g.a {
+public final class ReviewCompletedListener implements OnCompleteListener<Void> {
 
     public final Activity activity;
 
@@ -21,16 +27,16 @@ public final class ReviewCompletedListener implements g.d.a.b.a.g.a {
     }
 
     @Override
-    public final void a(r task) {
+    public final void onComplete(@NonNull Task<Void> task) {
         Activity activity = this.activity;
-        i.i.b.e_2.e(activity, "$activity");
-        i.i.b.e_2.e(task, "it");
+        Intrinsics.checkNotNullParameter(activity, "$activity");
+        Intrinsics.checkNotNullParameter(task, "it");
         Context applicationContext = activity.getApplicationContext();
-        i.i.b.e_2.d(applicationContext, "activity.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "activity.applicationContext");
         // A missing count reads as 0, so the first completed flow stores 1. The count is read and
         // written in two separate calls.
-        int reviewCount = f.q.a.a(applicationContext).getInt("review_count", 0);
-        f.q.a.a(applicationContext).edit().putInt("review_count", reviewCount + 1).apply();
+        int reviewCount = PreferenceManager.getDefaultSharedPreferences(applicationContext).getInt("review_count", 0);
+        PreferenceManager.getDefaultSharedPreferences(applicationContext).edit().putInt("review_count", reviewCount + 1).apply();
         Log.v("REVIEW", "Review flow completed");
     }
 }

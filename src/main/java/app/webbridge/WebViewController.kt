@@ -17,8 +17,8 @@ class WebViewController(context: Context) : WebViewClient() {
     var baseUrl = ""
     var onUrlMatched: ((String) -> Unit)? = null
     var onPageLoaded: ((String) -> Unit)? = null
-    private val container: SsoWebView = SsoWebView(context)
-    val webView: WebView = container.webView
+    val container: SsoWebView = SsoWebView(context)
+    val webView: WebView = container.getWebView()
 
     init {
         // This class receives the page-finished and URL-loading events of the wrapped view.

@@ -4,15 +4,15 @@ import android.util.Base64
 import app.error.SignableParams
 import org.json.JSONObject
 
-class EncryptedPayload(dataString: String) : SignableParams {
+class EncryptedPayload(encryptedPrivateKey: String) : SignableParams {
     val iterations: Int
     val keySize: Int
-    private var iv: ByteArray
+    val iv: ByteArray
     val salt: ByteArray
     val ciphertext: ByteArray
 
     init {
-        val dataJson = JSONObject(dataString)
+        val dataJson = JSONObject(encryptedPrivateKey)
 
         iv = Base64.decode(dataJson.getString("iv"), Base64.DEFAULT)
         salt = Base64.decode(dataJson.getString("salt"), Base64.DEFAULT)
@@ -25,6 +25,4 @@ class EncryptedPayload(dataString: String) : SignableParams {
 
         dataJson.getInt("ts") // Ignore
     }
-
-    override fun getIv(): ByteArray = iv
 }

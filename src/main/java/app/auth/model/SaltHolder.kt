@@ -3,5 +3,6 @@ package app.auth.model
 import app.error.KeySource
 
 class SaltHolder(private val salt: String) : KeySource {
-    override fun getKey(): String = salt
+    override val key: String
+        get() = salt
 }

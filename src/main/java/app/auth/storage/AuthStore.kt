@@ -4,13 +4,14 @@ import android.content.Context
 import android.util.Base64
 import app.auth.model.Credentials
 import app.error.ComponentConfig
+import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 import com.elrilio.android.sdk.crypto.JNIBridge
 import java.math.BigInteger
 import java.security.MessageDigest
 
-class AuthStore(context: Context, options: ComponentConfig) {
+class AuthStore(context: Context, options: ComponentConfig) : PasswordManagerComponentWithPin.PinAuthenticator {
     private val prefs = PrefsStore(context, options)
-    private var vault = KeystoreVault(context, prefs, options.exceptionLogger())
+    val vault = KeystoreVault(context, prefs, options.errorReporter)
 
     fun getCredentials(): Credentials?{
         val pinKey = vault.loadKey()
@@ -19,7 +20,7 @@ class AuthStore(context: Context, options: ComponentConfig) {
         }
         var credentials: Credentials? = null
 
-        val sharedPrefs = vault.prefs.prefs
+        val sharedPrefs = vault.prefs.getPreferences()
 
         val username = sharedPrefs.getString("3cc42200-e49c-11eb-92eb-00155db9a44a", null)
         val encryptedPassword = sharedPrefs.getString("421fb0d4-e49c-11eb-a1b0-00155db9a44a", null)
@@ -44,7 +45,7 @@ class AuthStore(context: Context, options: ComponentConfig) {
     }
 
     fun verifyPin(pin: String): Boolean {
-        val sharedPrefs = vault.prefs.prefs
+        val sharedPrefs = vault.prefs.getPreferences()
         val encryptedPinKey = sharedPrefs.getString("2cb60f4a-e49c-11eb-aade-00155db9a44a", null)
         val encryptedSalt = sharedPrefs.getString("31b77204-e49c-11eb-99bf-00155db9a44a", null)
         val nonce = sharedPrefs.getString("37860ccc-e49c-11eb-9617-00155db9a44a", null)
@@ -84,7 +85,7 @@ class AuthStore(context: Context, options: ComponentConfig) {
     }
 
     fun getUsername(): String? {
-        val sharedPrefs = prefs.prefs
+        val sharedPrefs = prefs.getPreferences()
         val username = sharedPrefs.getString("3cc42200-e49c-11eb-92eb-00155db9a44a", null)
         val encryptedPinKey = sharedPrefs.getString("2cb60f4a-e49c-11eb-aade-00155db9a44a", null)
         val encryptedSalt = sharedPrefs.getString("31b77204-e49c-11eb-99bf-00155db9a44a", null)
@@ -97,4 +98,13 @@ class AuthStore(context: Context, options: ComponentConfig) {
 
         return username
     }
+
+    override fun lock() {
+        vault.dropCachedKey()
+    }
+
+    /**
+     * PIN data is stored exactly when getUsername finds it.
+     */
+    override suspend fun isPinEnabled(): Boolean = getUsername() != null
 }

@@ -19,7 +19,7 @@ import javax.crypto.Cipher
 import javax.crypto.CipherInputStream
 import javax.crypto.CipherOutputStream
 
-class KeystoreVault(private val context: Context, val prefs: PrefsStore, val logger: ErrorReporter) {
+class KeystoreVault(val context: Context, val prefs: PrefsStore, val logger: ErrorReporter) {
     private val random = SecureRandom()
     private val lock = Any()
 
@@ -34,6 +34,15 @@ class KeystoreVault(private val context: Context, val prefs: PrefsStore, val log
 
         val pin = decryptFromKeystore(pinKeyEncrypted) ?: return null
         return PinKey(pin.toCharArray(), pinKeyEncrypted)
+    }
+
+    /**
+     * Forgets the cached PIN key, so the PIN is needed again before credentials can be read.
+     */
+    fun dropCachedKey() {
+        synchronized(lock) {
+            cachedKey = null
+        }
     }
 
     fun decryptFromKeystore(input: ByteArray): String? {
@@ -157,7 +166,7 @@ class KeystoreVault(private val context: Context, val prefs: PrefsStore, val log
                 return false
             }
 
-            val prefs = prefs.prefs.edit()
+            val prefs = prefs.getPreferences().edit()
             prefs.putString("3cc42200-e49c-11eb-92eb-00155db9a44a", credentials.username)
             prefs.putString("421fb0d4-e49c-11eb-a1b0-00155db9a44a", encryptedPassword)
             prefs.commit()

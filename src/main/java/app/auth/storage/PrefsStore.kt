@@ -10,8 +10,8 @@ import app.error.PrefsNamed
  * over apply().
  */
 @SuppressLint("ApplySharedPref")
-internal class PrefsStore(private val appContext: Context, private val options: PrefsNamed) {
-    private fun getPreferences(): SharedPreferences = EncryptedPrefs.openEncryptedPrefs(appContext, options.prefsName)
+class PrefsStore(private val appContext: Context, private val options: PrefsNamed) {
+    fun getPreferences(): SharedPreferences = EncryptedPrefs.openEncryptedPrefs(appContext, options.prefsName)
 
     fun saveCredentials(data: SavedLogin) {
         with(getPreferences().edit()) {

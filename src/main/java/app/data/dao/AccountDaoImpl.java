@@ -3,102 +3,104 @@ package app.data.dao;
 import android.database.Cursor;
 
 import app.storage.model.Account;
-import f.s.e_2;
-import f.s.j_2;
-import f.s.l;
-import f.s.n;
-import f.v.a.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Account DAO on database j_2. Inserts bind fields to placeholders 1 to 9 in the column order of
+ * Account DAO on database RoomDatabase. Inserts bind fields to placeholders 1 to 9 in the column order of
  * the INSERT statement, so the two must change together.
  */
 public final class AccountDaoImpl implements AccountDao {
-    public final j_2 database;
-    public final e_2<Account> insertionAdapter;
-    public final n deleteStatement;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<Account> insertionAdapter;
+    public final SharedSQLiteStatement deleteStatement;
 
-    public AccountDaoImpl(final j_2 database) {
+    public AccountDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new e_2<Account>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Account>(database) {
             @Override
-            public void e(final f_2 statement, final Account account) {
+            public void bind(final SupportSQLiteStatement statement, final Account account) {
                 final Account account2 = account;
                 final String id = account2.id;
-                // Placeholders are 1-based. A null field binds SQL NULL through v(), and any other
-                // value binds as text through l().
+                // Placeholders are 1-based. A null field binds SQL NULL through bindNull(), and any other
+                // value binds as text through bindString().
                 if (id == null) {
-                    statement.v(1);
+                    statement.bindNull(1);
                 }
                 else {
-                    statement.l(1, id);
+                    statement.bindString(1, id);
                 }
                 final String username = account2.username;
                 if (username == null) {
-                    statement.v(2);
+                    statement.bindNull(2);
                 }
                 else {
-                    statement.l(2, username);
+                    statement.bindString(2, username);
                 }
                 final String password = account2.password;
                 if (password == null) {
-                    statement.v(3);
+                    statement.bindNull(3);
                 }
                 else {
-                    statement.l(3, password);
+                    statement.bindString(3, password);
                 }
                 final String url = account2.url;
                 if (url == null) {
-                    statement.v(4);
+                    statement.bindNull(4);
                 }
                 else {
-                    statement.l(4, url);
+                    statement.bindString(4, url);
                 }
                 final String encKey = account2.encKey;
                 if (encKey == null) {
-                    statement.v(5);
+                    statement.bindNull(5);
                 }
                 else {
-                    statement.l(5, encKey);
+                    statement.bindString(5, encKey);
                 }
                 final String encryptedPrivateKey = account2.encryptedPrivateKey;
                 if (encryptedPrivateKey == null) {
-                    statement.v(6);
+                    statement.bindNull(6);
                 }
                 else {
-                    statement.l(6, encryptedPrivateKey);
+                    statement.bindString(6, encryptedPrivateKey);
                 }
                 final String publicKey = account2.publicKey;
                 if (publicKey == null) {
-                    statement.v(7);
+                    statement.bindNull(7);
                 }
                 else {
-                    statement.l(7, publicKey);
+                    statement.bindString(7, publicKey);
                 }
                 // isShared is stored as an integer: true as 1, false as 0.
-                statement.m(8, (long)(account2.isShared ? 1 : 0));
+                statement.bindLong(8, (long)(account2.isShared ? 1 : 0));
                 final String title = account2.title;
                 if (title == null) {
-                    statement.v(9);
+                    statement.bindNull(9);
                 }
                 else {
-                    statement.l(9, title);
+                    statement.bindString(9, title);
                 }
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR ABORT makes a constraint violation throw, which leaves the loop in insertAll
-                // before n() is reached.
+                // before setTransactionSuccessful() is reached.
                 return "INSERT OR ABORT INTO `Account` (`id`,`username`,`password`,`url`,`encKey`,`encryptedPrivateKey`,`publicKey`,`isShared`,`title`) VALUES (?,?,?,?,?,?,?,?,?)";
             }
         };
         new AtomicBoolean(false);
-        this.deleteStatement = new n(database) {
+        this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM account";
             }
         };
@@ -106,72 +108,58 @@ public final class AccountDaoImpl implements AccountDao {
 
     @Override
     public void insertAll(final Account... array) {
-        // n() runs only after every row is inserted, and f() runs on every path. An empty array
-        // still reaches n().
-        this.database.b();
-        this.database.c();
+        // setTransactionSuccessful() runs only after every row is inserted, and endTransaction() runs on every path.
+        // An empty array still reaches setTransactionSuccessful().
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            final e_2<Account> insertionAdapter = this.insertionAdapter;
-            final f_2 statement = insertionAdapter.a();
-            // One statement is reused for all rows, each bound and then executed by B(). d() hands
-            // it back even if a row throws.
-            try {
-                for (final Account entity : array) {
-                    insertionAdapter.e(statement, entity);
-                    statement.B();
-                }
-            }
-            finally {
-                insertionAdapter.d(statement);
-            }
-            this.database.n();
+            // One statement is reused for all rows, each bound and then executed; it is handed
+            // back even if a row throws.
+            this.insertionAdapter.insert(array);
+            this.database.setTransactionSuccessful();
         }
         finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void deleteAll() {
-        this.database.b();
-        // The statement is taken before c(). On failure, f() and d() both run before the throwable
+        this.database.assertNotSuspendingTransaction();
+        // The statement is taken before beginTransaction(). On failure, endTransaction() and release() both run before the throwable
         // is rethrown.
-        final f_2 statement = this.deleteStatement.a();
-        this.database.c();
+        final SupportSQLiteStatement statement = this.deleteStatement.acquire();
+        this.database.beginTransaction();
         try {
-            statement.p();
-            this.database.n();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         }
         catch (final Throwable throwable) {
-            this.database.f();
-            this.deleteStatement.d(statement);
+            this.database.endTransaction();
+            this.deleteStatement.release(statement);
             throw throwable;
         }
-        this.database.f();
+        this.database.endTransaction();
         // Release the shared statement
-        final n deleteStatement = this.deleteStatement;
-        // Only the shared instance c is tracked by flag a; any other statement is left as is.
-        if (statement == deleteStatement.c) {
-            deleteStatement.a.set(false);
-        }
+        this.deleteStatement.release(statement);
     }
 
     @Override
     public Account[] getAll() {
-        final l query = l.e("SELECT * FROM account", 0);
-        this.database.b();
-        final Cursor cursor = f.s.p.b.b(this.database, query, false, null);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM account", 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             // Column indexes are looked up once by name, before the loop.
-            final int idIndex = f.q.b.f(cursor, "id");
-            final int usernameIndex = f.q.b.f(cursor, "username");
-            final int passwordIndex = f.q.b.f(cursor, "password");
-            final int urlIndex = f.q.b.f(cursor, "url");
-            final int encKeyIndex = f.q.b.f(cursor, "encKey");
-            final int encryptedPrivateKeyIndex = f.q.b.f(cursor, "encryptedPrivateKey");
-            final int publicKeyIndex = f.q.b.f(cursor, "publicKey");
-            final int isSharedIndex = f.q.b.f(cursor, "isShared");
-            final int titleIndex = f.q.b.f(cursor, "title");
+            final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int usernameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "username");
+            final int passwordIndex = CursorUtil.getColumnIndexOrThrow(cursor, "password");
+            final int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+            final int encKeyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "encKey");
+            final int encryptedPrivateKeyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "encryptedPrivateKey");
+            final int publicKeyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "publicKey");
+            final int isSharedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isShared");
+            final int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
             // The array is sized by the row count up front, so an empty table yields an empty
             // array.
             final Account[] array = new Account[cursor.getCount()];
@@ -195,7 +183,7 @@ public final class AccountDaoImpl implements AccountDao {
         finally {
             // The cursor and query are released even when reading a row throws.
             cursor.close();
-            query.f();
+            query.release();
         }
     }
 

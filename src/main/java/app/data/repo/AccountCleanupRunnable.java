@@ -2,7 +2,7 @@ package app.data.repo;
 
 import app.data.dao.AccountDao;
 
-import i.i.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Deletes all stored accounts
@@ -20,9 +20,9 @@ public final class AccountCleanupRunnable implements Runnable {
     @Override
     public final void run() {
         AppDatabaseHolder holder = this.database;
-        e_2.e(holder, "this$0");
-        AccountDao dao = holder.database.accountDao();
-        e_2.c(dao);
+        Intrinsics.checkNotNullParameter(holder, "this$0");
+        AccountDao dao = holder.getDatabase().accountDao();
+        Intrinsics.checkNotNull(dao);
         dao.deleteAll();
     }
 }

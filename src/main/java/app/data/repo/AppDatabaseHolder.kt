@@ -13,7 +13,7 @@ class AppDatabaseHolder(
      * A schema version change drops and recreates the database instead of migrating it, so cached
      * rows are lost.
      */
-    val INSTANCE = Room.databaseBuilder(viewContext, AppDatabase::class.java, databaseOptions.databaseName)
+    val database = Room.databaseBuilder(viewContext, AppDatabase::class.java, databaseOptions.databaseName)
             .fallbackToDestructiveMigration()
             .build()
 }

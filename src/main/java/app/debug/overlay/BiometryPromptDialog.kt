@@ -17,10 +17,11 @@ import passwatch.co.R
  * Prompt to enable biometry; touching outside does not cancel it, and back press or a programmatic
  * cancel runs onCancelListener.
  */
-internal class BiometryPromptDialog : DialogFragment() {
+class BiometryPromptDialog : DialogFragment() {
 
     private var binding: DialogButtonsBinding? = null
     var onCancelListener: (() -> Unit)? = null
+    @JvmField
     var onConfirmListener: (() -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

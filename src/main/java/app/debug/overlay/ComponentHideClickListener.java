@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.elrilio.android.sdk.PasswordManagerComponent;
 
-import i.i.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Debug button that calls onResume on the captured component on every click, whatever view was
@@ -20,7 +20,7 @@ public final class ComponentHideClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PasswordManagerComponent onClick$component = this.component;
-        Intrinsics.e(onClick$component, "$component");
+        Intrinsics.checkNotNullParameter(onClick$component, "$component");
         onClick$component.onResume();
     }
 }

@@ -6,14 +6,19 @@ import android.graphics.Color
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.ArrayAdapter
 import android.widget.FrameLayout
+import app.error.ComponentConfig
+import app.notification.LocalNotification
 import app.notification.NotificationScheduler
+import app.routes.Routes
 import app.ui.binding.DebugOverlayBinding
 import app.webbridge.StringCallback
 import com.google.android.material.snackbar.Snackbar
 import com.elrilio.android.sdk.PasswordManagerComponent
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import java.util.concurrent.TimeUnit
 import kotlin.coroutines.suspendCoroutine
 import passwatch.co.R
 
@@ -23,7 +28,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
   // attrs is not forwarded to the layout
   FrameLayout(context, null, defStyleAttr) {
 
-  private val notificationScheduler = NotificationScheduler(context)
+  val notificationScheduler = NotificationScheduler(context)
 
   lateinit var viewBinding: DebugOverlayBinding
 
@@ -53,6 +58,30 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     binding.debugOverlay.visibility = View.INVISIBLE
 
     addView(binding.root)
+  }
+
+  /**
+   * Hands the overlay its component and sets each control's listener.
+   */
+  fun bindControls(component: PasswordManagerComponent, options: ComponentConfig) {
+    pwmComponent = component
+    viewBinding.apply {
+      hideButton.setOnClickListener(VisibilityToggleClickListener(this@DebugOverlay))
+      logoutButton.setOnClickListener(ComponentActionClickListener(component))
+      backButton.setOnClickListener(ComponentCallClickListener(component))
+      resumeButton.setOnClickListener(ComponentHideClickListener(component))
+      testLoginButton.setOnClickListener(EmailSendClickListener(this@DebugOverlay))
+      resetReviewButton.setOnClickListener(ReviewCountResetClickListener(this@DebugOverlay))
+      // A test notification one minute ahead.
+      val notification = LocalNotification("Test notification", "Debug overlay", System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1), null)
+      notificationButton.setOnClickListener(LocalNotificationClickListener(this@DebugOverlay, notification, options))
+      storedKeysButton.setOnClickListener(StoredKeysToastClickListener(this@DebugOverlay, options))
+      sendButton.setOnClickListener(SubmitTextClickListener(this@DebugOverlay))
+      routeSpinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, Routes.ROUTES)
+      routeSpinner.onItemSelectedListener = RouteSpinnerListener(this@DebugOverlay)
+      ssoButton.setOnClickListener(SsoWindowClickListener(component))
+      currentScreenButton.setOnClickListener { onGetCurrentScreenClick(it) }
+    }
   }
 
   private fun getCurrentScreen() {

@@ -3,7 +3,7 @@ package app.debug.overlay;
 import android.app.Dialog;
 import android.view.View;
 
-import i.i.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogDismissClickListener implements View.OnClickListener {
     public final BiometryPromptDialog promptDialog;
@@ -15,11 +15,11 @@ public final class DialogDismissClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         BiometryPromptDialog this$0 = this.promptDialog;
-        int initialState = BiometryPromptDialog.INITIAL_STATE;
-        Intrinsics.e(this$0, "this$0");
-        // Nothing happens while k0 is null. cancel() rather than dismiss() also triggers the
+        int initialState = BiometryPromptDialog.defaultFlags;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        // Nothing happens while getDialog() is null. cancel() rather than dismiss() also triggers the
         // dialog's cancel listener.
-        Dialog dialog = this$0.k0;
+        Dialog dialog = this$0.getDialog();
         if (dialog != null) {
             dialog.cancel();
         }

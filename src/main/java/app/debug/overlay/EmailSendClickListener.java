@@ -4,19 +4,19 @@ import android.view.View;
 
 import app.auth.model.Credentials;
 
-import i.i.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EmailSendClickListener implements View.OnClickListener {
-    public final ProbeView probeView;
+    public final DebugOverlay probeView;
 
-    public EmailSendClickListener(ProbeView probeView) {
+    public EmailSendClickListener(DebugOverlay probeView) {
         this.probeView = probeView;
     }
 
     @Override
     public final void onClick(View view) {
-        ProbeView this$0 = this.probeView;
-        Intrinsics.e(this$0, "this$0");
+        DebugOverlay this$0 = this.probeView;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Calls login with fixed credentials on each click, so repeated taps call login again.
         this$0.getPwmComponent().login(new Credentials("qa.user@mail.example", "qa.user@mail.exampleqa.user@mail.example"));
     }

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.elrilio.android.sdk.ui.views.NotLoggedInScreen;
 
-import i.Unit;
-import i.i.a.Function0;
-import i.i.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OpenAppClickListener implements View.OnClickListener {
     public final NotLoggedInScreen screen;
@@ -19,7 +19,7 @@ public final class OpenAppClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         NotLoggedInScreen onClick$view = this.screen;
         int onClick$arrowAnimDuration = NotLoggedInScreen.INITIAL_STATE;
-        Intrinsics.e(onClick$view, "this$0");
+        Intrinsics.checkNotNullParameter(onClick$view, "this$0");
         // The open-app listener is fetched on each click, so one set after construction is still
         // used. With none set, the click does nothing.
         Function0<Unit> action0 = onClick$view.getOpenAppListener();

@@ -31,22 +31,22 @@ internal class PinEntryHandler(private val pinScreen: PinScreen, private val con
             return ascending || descending
         }
 
-        // Returns true when 4 or more digits form a run, which the caller rejects; patternRule
-        // shows b() when short, a() for a run, c() otherwise.
+        // Returns true when 4 or more digits form a run, which the caller rejects; firstPinVerification
+        // shows showIdle() when short, showError() for a run, showSuccess() otherwise.
         fun pinLengthCriteriaIsValid(_newPinValue: String, _pinScreen: PinScreen): Boolean {
             val patternCriteriaIsValid: Boolean
             when {
                 _newPinValue.count() < 4 -> {
                     patternCriteriaIsValid = false
-                    _pinScreen.binding.patternRule.b()
+                    _pinScreen.binding.firstPinVerification.showIdle()
                 }
                 adjacentDigitsAscending(_newPinValue) -> {
                     patternCriteriaIsValid = true
-                    _pinScreen.binding.patternRule.a()
+                    _pinScreen.binding.firstPinVerification.showError()
                 }
                 else -> {
                     patternCriteriaIsValid = false
-                    _pinScreen.binding.patternRule.c()
+                    _pinScreen.binding.firstPinVerification.showSuccess()
                 }
             }
             return patternCriteriaIsValid
@@ -59,15 +59,15 @@ internal class PinEntryHandler(private val pinScreen: PinScreen, private val con
             when {
                 _newPinValue.count() < 3 -> {
                     distinctCharsCountCriteriaIsValid = false
-                    _pinScreen.binding.varietyRule.b()
+                    _pinScreen.binding.secondPinVerification.showIdle()
                 }
                 _newPinValue.toSet().size < 3 -> {
                     distinctCharsCountCriteriaIsValid = true
-                    _pinScreen.binding.varietyRule.a()
+                    _pinScreen.binding.secondPinVerification.showError()
                 }
                 else -> {
                     distinctCharsCountCriteriaIsValid = false
-                    _pinScreen.binding.varietyRule.c()
+                    _pinScreen.binding.secondPinVerification.showSuccess()
                 }
             }
             return distinctCharsCountCriteriaIsValid
@@ -83,27 +83,27 @@ internal class PinEntryHandler(private val pinScreen: PinScreen, private val con
             if (pinLengthCriteriaIsValid || uniqueNumbersCriteriaIsValid) {
                 if (pinScreen.screenType == ScreenType.CREATE) {
                     pinScreen.shake(pinScreen.binding.pinIndicator)
-                    pinScreen.binding.errorText.setText(R.string.PIN_VALIDATION_DOESNT_MEET_CRITERIA)
-                    pinScreen.binding.errorText.setTextColor(ContextCompat.getColor(context, R.color.sp_pin_title_error_color))
+                    pinScreen.binding.titleText.setText(R.string.PIN_VALIDATION_DOESNT_MEET_CRITERIA)
+                    pinScreen.binding.titleText.setTextColor(ContextCompat.getColor(context, R.color.sp_pin_title_error_color))
                     pinScreen.binding.pinIndicator.setCurrentPinLength(0)
-                    pinScreen.binding.pinInput.text.setValue("")
+                    pinScreen.binding.keyboardBinding.keyboard.value = ""
                     return
                 }
             }
             when (pinScreen.screenType) {
                 ScreenType.CREATE -> {
                     pinScreen.currentPin = newPinValue
-                    pinScreen.updateScreen(ScreenType.REENTER, pinScreen.pinHint)
+                    pinScreen.showScreen(ScreenType.REENTER, pinScreen.pinHint)
                 }
                 ScreenType.REENTER -> {
                     // REENTER with no first entry stored sends the user back to CREATE.
                     if (pinScreen.currentPin == null) {
-                        pinScreen.updateScreen(ScreenType.CREATE, pinScreen.pinHint)
+                        pinScreen.showScreen(ScreenType.CREATE, pinScreen.pinHint)
                     } else if (pinScreen.currentPin != newPinValue) {
                         pinScreen.binding.pinIndicator.setCurrentPinLength(0)
                         pinScreen.shake(pinScreen.binding.pinIndicator)
-                        pinScreen.binding.errorText.setText(R.string.PIN_SCREEN_NOT_SAME_PIN)
-                        pinScreen.binding.errorText.setTextColor(ContextCompat.getColor(pinScreen.context, R.color.sp_persian_red_color))
+                        pinScreen.binding.titleText.setText(R.string.PIN_SCREEN_NOT_SAME_PIN)
+                        pinScreen.binding.titleText.setTextColor(ContextCompat.getColor(pinScreen.context, R.color.sp_persian_red_color))
                     } else {
                         // createPinListener fires only when pinHint is non-null.
                         pinScreen.pinHint?.let {
@@ -111,7 +111,9 @@ internal class PinEntryHandler(private val pinScreen: PinScreen, private val con
                         }
                     }
                 }
-                ScreenType.VERIFY -> pinScreen.verifyPinListener?.invoke(newPinValue, pinScreen.pinHint)
+                ScreenType.VERIFY -> pinScreen.pinHint?.let {
+                    pinScreen.verifyPinListener?.invoke(newPinValue, it)
+                }
                 else -> {
                 }
             }
@@ -121,7 +123,7 @@ internal class PinEntryHandler(private val pinScreen: PinScreen, private val con
             pinScreen.clearVerifications()
             val newChar = newPinValue[4]
             pinScreen.binding.pinIndicator.setCurrentPinLength(1)
-            pinScreen.binding.pinInput.text.setValue("$newChar")
+            pinScreen.binding.keyboardBinding.keyboard.value = "$newChar"
         }
     }
 }

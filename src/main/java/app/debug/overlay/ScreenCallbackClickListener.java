@@ -2,9 +2,9 @@ package app.debug.overlay;
 
 import android.view.View;
 
-import i.Unit;
-import i.i.a.Function0;
-import i.i.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScreenCallbackClickListener implements View.OnClickListener {
     public final BiometryPromptDialog promptDialog;
@@ -16,8 +16,8 @@ public final class ScreenCallbackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         BiometryPromptDialog this$0 = this.promptDialog;
-        int initialState = BiometryPromptDialog.INITIAL_STATE;
-        Intrinsics.e(this$0, "this$0");
+        int initialState = BiometryPromptDialog.defaultFlags;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Invokes the confirm listener if one is set; with none set, the click does nothing.
         Function0<Unit> action0 = this$0.onConfirmListener;
         if (action0 != null) {

@@ -22,12 +22,12 @@ class SsoWebView : FrameLayout {
         val ssoWebview = view.findViewById<WebView>(R.id.sso_webview) ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.sso_webview)}")
         binding = WebViewBinding(view as FrameLayout, ssoToolbar, ssoWebview)
         ssoToolbar.setNavigationOnClickListener(SsoBackClickListener(this))
-        addView(binding.root)
+        addView(binding.container)
 
     }
 
     /**
      * Exposes the inner WebView so callers can configure it and load pages.
      */
-    fun getWebView() = binding.ssoWebview
+    fun getWebView() = binding.webView
 }

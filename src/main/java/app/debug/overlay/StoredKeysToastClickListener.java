@@ -8,27 +8,27 @@ import app.auth.storage.EncryptedPrefs;
 import app.error.ComponentConfig;
 import app.error.PrefsNamed;
 
-import i.i.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StoredKeysToastClickListener implements View.OnClickListener {
-    public final ProbeView probeView;
+    public final DebugOverlay probeView;
     public final ComponentConfig sdkOptions;
 
-    public StoredKeysToastClickListener(ProbeView probeView, ComponentConfig componentConfig) {
+    public StoredKeysToastClickListener(DebugOverlay probeView, ComponentConfig componentConfig) {
         this.probeView = probeView;
         this.sdkOptions = componentConfig;
     }
 
     @Override
     public final void onClick(View view) {
-        ProbeView this$0 = this.probeView;
+        DebugOverlay this$0 = this.probeView;
         PrefsNamed onClick$sdkOptions = this.sdkOptions;
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.e(onClick$sdkOptions, "$sdkOptions");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(onClick$sdkOptions, "$sdkOptions");
         Context context = this$0.getContext();
-        Intrinsics.d(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         // Shows only the key names of the encrypted prefs, never their values. The prefs are
         // reopened on each click under the config's prefs name. Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0.getContext(), EncryptedPrefs.openEncryptedPrefs(context, onClick$sdkOptions.getPrefsName()).getAll().keySet().toString(), 1).show();
+        Toast.makeText(this$0.getContext(), EncryptedPrefs.INSTANCE.openEncryptedPrefs(context, onClick$sdkOptions.getPrefsName()).getAll().keySet().toString(), 1).show();
     }
 }

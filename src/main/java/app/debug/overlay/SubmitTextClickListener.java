@@ -4,22 +4,27 @@ import android.view.View;
 
 import app.autofill.AppUtils;
 
-import i.i.b.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SubmitTextClickListener implements View.OnClickListener {
-    public final ProbeView probeView;
+    public final DebugOverlay probeView;
 
-    public SubmitTextClickListener(ProbeView probeView) {
+    public SubmitTextClickListener(DebugOverlay probeView) {
         this.probeView = probeView;
     }
 
     @Override
     public final void onClick(View view) {
-        ProbeView this$0 = this.probeView;
-        Intrinsics.e(this$0, "this$0");
+        DebugOverlay this$0 = this.probeView;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The field is read on the click thread before launching, so the task gets the text as it
         // was at the tap.
         String text = this$0.getViewBinding().inputField.getText().toString();
-        AppUtils.launch$default(AppUtils.getScope(), null, null, new SendTextTask(this$0, text, null), 3, null);
+        SendTextTask task = new SendTextTask(this$0, text);
+        BuildersKt.launch(AppUtils.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> task.send(continuation));
     }
 }

@@ -2,13 +2,10 @@ package app.keyboard.listeners;
 
 import android.view.View;
 
-import app.shared.KeyboardActions;
-
 import com.elrilio.android.sdk.ui.components.ElriLioKeyboard;
 
 /**
- * Forwards digit 6 to KeyboardActions.pressDigit for this keyboard, with the string argument
- * unchanged.
+ * Appends digit 6 to this keyboard's value.
  */
 public final class DigitKeyClickListener6 implements View.OnClickListener {
 	public final ElriLioKeyboard keyboard;
@@ -19,6 +16,6 @@ public final class DigitKeyClickListener6 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		KeyboardActions.pressDigit(keyboard, "this$0", 6);
+		keyboard.appendDigit(6);
 	}
 }

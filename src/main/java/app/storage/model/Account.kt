@@ -12,17 +12,26 @@ import org.json.JSONObject
 class Account {
 
     @PrimaryKey
+    @JvmField
     var id: String
 
+    @JvmField
     var username: String
+    @JvmField
     var password: String
+    @JvmField
     var url: String
 
+    @JvmField
     var encKey: String
+    @JvmField
     var encryptedPrivateKey: String
+    @JvmField
     var publicKey: String
 
+    @JvmField
     var isShared: Boolean
+    @JvmField
     var title: String
 
     constructor(

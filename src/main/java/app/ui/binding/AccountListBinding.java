@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -7,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+
+import passwatch.co.R;
 
 /**
  * View references for the account list screen. Of the constructor's arguments, only the root,
@@ -25,5 +28,10 @@ public final class AccountListBinding {
         this.icon = icon;
         this.titleView = titleView;
         this.searchField = searchField;
+    }
+
+    public static AccountListBinding inflate(final LayoutInflater inflater) {
+        final ConstraintLayout root = (ConstraintLayout) inflater.inflate(R.layout.component_account_list, null, false);
+        return new AccountListBinding(root, root.findViewById(R.id.recycler_view), null, null, null, null, root.findViewById(R.id.search_icon), null, root.findViewById(R.id.title_view), root.findViewById(R.id.search_field));
     }
 }

@@ -1,10 +1,14 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.elrilio.android.sdk.autofill.PasswordManagerAutoFillComponent;
 import com.elrilio.android.sdk.ui.views.NotLoggedInScreen;
 import com.elrilio.android.sdk.ui.views.PinScreen;
+
+import passwatch.co.R;
 
 /**
  * Groups the autofill screen's views: the root layout, the autofill component, the not-logged-in
@@ -21,5 +25,10 @@ public final class AutoFillBinding {
         this.autoFillComponent = autoFillComponent;
         this.notLoggedInScreen = notLoggedInScreen;
         this.pinScreen = pinScreen;
+    }
+
+    public static AutoFillBinding inflate(final LayoutInflater inflater) {
+        final ConstraintLayout root = (ConstraintLayout) inflater.inflate(R.layout.activity_auto_fill, null, false);
+        return new AutoFillBinding(root, root.findViewById(R.id.auto_fill_component), root.findViewById(R.id.not_logged_in_screen), root.findViewById(R.id.pin_screen));
     }
 }

@@ -28,9 +28,9 @@ class FileDownloader {
     var pendingData: ByteArray? = null
 
     private val activity: FragmentActivity
-    private val exceptionHandler: ErrorReporter
+    val exceptionHandler: ErrorReporter
 
-    private val downloadLauncher: ActivityResultLauncher<Intent>
+    val downloadLauncher: ActivityResultLauncher<Intent>
 
     private val autoFillLauncher: ActivityResultLauncher<Intent>
 
@@ -56,6 +56,13 @@ class FileDownloader {
         autoFillLauncher = fragment.registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { handleAutoFillResult(it) }
+    }
+
+    /**
+     * Drops the file waiting to be saved, so a later result writes nothing.
+     */
+    fun cancel() {
+        pendingData = null
     }
 
     fun openAutofillSettings() {

@@ -1,7 +1,7 @@
 package com.elrilio.android
 
 import android.app.Application
-import crypto.params.a
+import org.spongycastle.jce.provider.BouncyCastleProvider
 import java.security.Security
 
 class App : Application() {
@@ -13,6 +13,6 @@ class App : Application() {
      * Registering in the instance initializer adds the provider before onCreate runs.
      */
     init {
-        Security.addProvider(a())
+        Security.addProvider(BouncyCastleProvider())
     }
 }

@@ -3,6 +3,7 @@ package com.elrilio.android.sdk
 import android.content.Context
 import android.util.AttributeSet
 import android.util.Log
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.FrameLayout
 import app.auth.model.Credentials
@@ -10,17 +11,20 @@ import app.autofill.AppUtils
 import app.data.repo.AccountCleanupRunnable
 import app.data.repo.AppDatabaseHolder
 import app.storage.model.Account
-import app.error.PrefsNamed
+import app.error.ComponentConfig
 import app.auth.storage.EncryptedPrefs
 import app.webbridge.BackButtonCallback
 import app.webbridge.BooleanCallback
 import app.webbridge.BridgeWebViewClient
+import app.webbridge.EnvironmentBridge
 import app.webbridge.LoginCallback
 import app.webbridge.LogoutResultCallback
 import app.webbridge.NoOpCallback
+import app.webbridge.PromiseBridge
 import app.webbridge.ResultForwarder
 import app.webbridge.WebViewController
 import org.json.JSONObject
+import passwatch.co.R
 import java.util.UUID
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -30,14 +34,15 @@ class PasswordManagerComponent : FrameLayout {
     companion object {
         const val NO_FLAGS = 0
     }
-    private lateinit var options: PrefsNamed
+    lateinit var options: ComponentConfig
     lateinit var webInterface: BridgeWebViewClient
     lateinit var webView: WebView
         private set
     private lateinit var databaseManager: AppDatabaseHolder
-    private var webContainer: WebViewController? = null
+    var webContainer: WebViewController? = null
+    private val environmentBridge = EnvironmentBridge()
 
-    private var scriptResultListener: ((result: String) -> Unit)? = null
+    var scriptResultListener: ((result: String) -> Unit)? = null
     var updateAccountsListener: ((accounts: Array<Account>?) -> Unit)? = null
     var logoutListener: (() -> Unit)? = null
     var enableBiometryListener: (() -> Unit)? = null
@@ -46,7 +51,40 @@ class PasswordManagerComponent : FrameLayout {
     /**
      * NO_FLAGS is passed as defStyleAttr, so no theme default style applies.
      */
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, NO_FLAGS)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, NO_FLAGS) {
+        webView = WebView(context)
+        webView.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
+        val promiseBridge = PromiseBridge()
+        promiseBridge.webView = webView
+        webInterface = BridgeWebViewClient(this, webView, promiseBridge)
+        webView.webViewClient = webInterface
+        // The page settles native promises through NativePromiseResolver, asks for its environment
+        // through NativeEnvironment and sends its commands through NativeInterface.
+        webView.addJavascriptInterface(promiseBridge, "NativePromiseResolver")
+        webView.addJavascriptInterface(environmentBridge, "NativeEnvironment")
+        webView.addJavascriptInterface(webInterface, "NativeInterface")
+        addView(webView)
+    }
+
+    /**
+     * Takes the settings the component works with and loads the web app from the web_app_url
+     * setting.
+     */
+    fun loadWebApp(options: ComponentConfig) {
+        this.options = options
+        environmentBridge.options = options
+        databaseManager = AppDatabaseHolder(context, options)
+        webView.loadUrl(context.getString(R.string.web_app_url))
+    }
+
+    /**
+     * Loads the web app's page again.
+     */
+    fun reload() {
+        webInterface.pageLoaded = false
+        webView.reload()
+    }
 
 
     fun handleBackPress() {
@@ -55,7 +93,7 @@ class PasswordManagerComponent : FrameLayout {
             webContainer?.webView?.destroy()
             webContainer?.container?.let { removeView(it) }
             webInterface.ssoRedirectUrl?.let {
-                webInterface.finishSsoRedirect(
+                webInterface.rejectPromise(
                     it,
                     "canceled"
                 )
@@ -64,24 +102,24 @@ class PasswordManagerComponent : FrameLayout {
             }
         } else {
             val backCallback =
-                BackButtonCallback
+                (BackButtonCallback.instance as ValueCallback<String>)
             val script =
                 "window.callWhenNativeBackButton()"
-            webInterface.dispatchPromiseCommand.evaluateJavascript(script, backCallback)
+            webInterface.webView.evaluateJavascript(script, backCallback)
         }
     }
 
     fun evaluateScript(script: String, callback: ((result: String) -> Unit)?) {
-        webInterface.dispatchPromiseCommand.evaluateJavascript(
+        webInterface.webView.evaluateJavascript(
             script,
-            ResultForwarder(callback)
+            (ResultForwarder(callback) as ValueCallback<String>)
         )
     }
 
     fun navigateTo(route: String) {
         // Changing only the hash routes the page without reloading it.
         val script = "window.location.hash = '%s'".format(route)
-        webInterface.dispatchPromiseCommand.evaluateJavascript(
+        webInterface.webView.evaluateJavascript(
             script,
             null
         )
@@ -91,7 +129,7 @@ class PasswordManagerComponent : FrameLayout {
         if (!webInterface.pageLoaded) {
             continuation.resume(false)
         } else {
-            webInterface.dispatchPromiseCommand.evaluateJavascript(
+            webInterface.webView.evaluateJavascript(
                 "window.isLoggedIn(false)",
                 BooleanCallback(continuation)
             )
@@ -105,9 +143,9 @@ class PasswordManagerComponent : FrameLayout {
             "window.login(\"${AppUtils.escape(credentials.username)}\",\"${
                 AppUtils.escape(credentials.password)
             }\")"
-        webInterface.dispatchPromiseCommand.evaluateJavascript(
+        webInterface.webView.evaluateJavascript(
             js,
-            LoginCallback
+            (LoginCallback.instance as ValueCallback<String>)
         )
     }
 
@@ -119,11 +157,11 @@ class PasswordManagerComponent : FrameLayout {
             val js = "window.loginWithPairingId(${JSONObject.quote(pairingId.toString())},${
                 JSONObject.quote(secret.toString())
             })"
-            val callback: (Boolean, String) -> Unit = { ok, data ->
+            val callback: (Boolean, String?) -> Unit = { ok, data ->
                 if (ok) {
-                    cont.resumeWithException(java.lang.Exception(data))
-                } else {
                     cont.resume(Unit)
+                } else {
+                    cont.resumeWithException(java.lang.Exception(data))
                 }
             }
             // The page settles the promise through NativePromiseResolver under this id
@@ -135,7 +173,7 @@ class PasswordManagerComponent : FrameLayout {
             val script = js + ".then((data) => window.NativePromiseResolver.resolveNativePromise('" + promiseId +
                     "',data)).catch((err) => window.NativePromiseResolver.rejectNativePromise('" + promiseId +
                     "',err.code))"
-            promiseBridge.webView.evaluateJavascript(script, NoOpCallback)
+            promiseBridge.webView!!.evaluateJavascript(script, (NoOpCallback.instance as ValueCallback<String>))
         }
 
     fun logout() {
@@ -147,9 +185,9 @@ class PasswordManagerComponent : FrameLayout {
         preferences.edit().clear().commit()
         // Cleanup runs on its own thread, keeping database work off the caller's thread.
         Thread(AccountCleanupRunnable(databaseManager)).start()
-        webInterface.dispatchPromiseCommand.evaluateJavascript(
+        webInterface.webView.evaluateJavascript(
             "window.logout()",
-            LogoutResultCallback
+            (LogoutResultCallback.instance as ValueCallback<String>)
         )
     }
 
@@ -180,7 +218,7 @@ class PasswordManagerComponent : FrameLayout {
     }
 
     fun onResume() {
-        webInterface.dispatchPromiseCommand.evaluateJavascript(
+        webInterface.webView.evaluateJavascript(
             "window.mobileEmit('onResume')",
             null
         )

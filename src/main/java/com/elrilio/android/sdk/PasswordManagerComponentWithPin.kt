@@ -16,11 +16,13 @@ import android.provider.DocumentsContract
 import android.provider.Settings
 import android.util.AttributeSet
 import android.util.Base64
+import android.view.LayoutInflater
 import android.view.autofill.AutofillManager
 import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.AlertDialog
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.fragment.app.Fragment
@@ -29,13 +31,12 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.material.snackbar.Snackbar
 import com.elrilio.android.sdk.ui.views.PinScreen
 
-import g.a.a.g_2
 import app.autofill.AppUtils
 import app.biometric.EncryptedMessage
 import app.biometric.BiometricListener
-import app.vault.android.sdk.biometry.authenticateWithEncryptedMessage
-import app.vault.android.sdk.biometry.enrollBiometric
-import app.vault.android.sdk.biometry.showBiometricPrompt
+import app.biometric.authenticateWithEncryptedMessage
+import app.biometric.enrollBiometric
+import app.biometric.loadEncryptedMessage
 import app.ui.binding.AutoFillPromptBinding
 import app.error.ComponentConfig
 import app.error.VaultSession
@@ -51,6 +52,15 @@ import app.util.ui.FileDownloader
 import app.util.ui.LocaleHelper
 import app.pin.UnlockMethod
 import app.pin.BiometricAuthHandler
+import app.pin.CreatePinAction
+import app.pin.NoOpAction
+import app.pin.PinEntryHandler
+import app.pin.ScreenshotToggleListener
+import app.pin.checkWebViewSupport
+import app.pin.openVerifyPinScreenIfNotLoggedIn
+import app.pin.verifyPinFlow
+import unnamed.PinCreationCallback
+import unnamed.PinFlowStep
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -70,16 +80,17 @@ class PasswordManagerComponentWithPin(
     val coroutineScope: CoroutineScope = AppUtils.createScope()
 
     lateinit var viewBinding: AutoFillPromptBinding
-    lateinit var progressDialogBuilder: g_2.a
+    lateinit var progressDialogBuilder: AlertDialog.Builder
     lateinit var mainActivity: FragmentActivity
     lateinit var options: ComponentConfig
     lateinit var activityResultHandlers: FileDownloader
     lateinit var pinModule: AuthStore
-    var progressDialog: g_2? = null
+    var progressDialog: AlertDialog? = null
     var pinDialog: BiometryPromptDialog? = null
     var pinAuthenticator: PinAuthenticator? = null
     var lastActivityTime = 0L
     var pinPending = false
+    @JvmField
     var backPressedOnce: Boolean = false
     var biometryPending = false
     var webAppReloadPending = false
@@ -89,6 +100,53 @@ class PasswordManagerComponentWithPin(
     var enableScreenshotListener: ((Boolean) -> Unit)? = null
     var loginFromAutoFill = false
     var urlFromIntent: String? = null
+
+    init {
+        val root = LayoutInflater.from(context)
+            .inflate(R.layout.component_password_manager_with_pin, this, false) as FrameLayout
+        viewBinding = AutoFillPromptBinding(
+            root,
+            root.findViewById(R.id.auto_fill_view),
+            null,
+            null,
+            root.findViewById(R.id.password_manager),
+            root.findViewById(R.id.pin_screen)
+        )
+        addView(root)
+        viewBinding.autoFillView.apply {
+            onEnableListener = PinFlowStep(0, this@PasswordManagerComponentWithPin) as () -> Unit
+            onSkipListener = PinFlowStep(1, this@PasswordManagerComponentWithPin) as () -> Unit
+            onResultListener = PinCreationCallback(0, this@PasswordManagerComponentWithPin) as (String) -> Unit
+        }
+        viewBinding.passwordManager.apply {
+            enableBiometryListener = PinFlowStep(2, this@PasswordManagerComponentWithPin) as () -> Unit
+            scriptResultListener = PinCreationCallback(1, this@PasswordManagerComponentWithPin) as (String) -> Unit
+            enableScreenshotListener = ScreenshotToggleListener(this@PasswordManagerComponentWithPin)
+        }
+        viewBinding.pinScreen.apply {
+            createPinListener = CreatePinAction(this@PasswordManagerComponentWithPin)
+            verifyPinListener = PinEntryHandler(this@PasswordManagerComponentWithPin)
+            logoutListener = PinFlowStep(3, this@PasswordManagerComponentWithPin) as () -> Unit
+            onDismissListener = PinFlowStep(4, this@PasswordManagerComponentWithPin) as () -> Unit
+            logoClickListener = NoOpAction(this@PasswordManagerComponentWithPin)
+        }
+    }
+
+    /**
+     * Hands this component to the page as its command handler and loads the web app. Once the page
+     * has loaded, the WebView is checked and the PIN is asked for when the page is logged out.
+     */
+    fun loadWebApp() {
+        val passwordManager = viewBinding.passwordManager
+        passwordManager.webInterface.nativeCommandHandler = this
+        passwordManager.webInterface.onPageLoaded = {
+            coroutineScope.launch {
+                checkWebViewSupport(this@PasswordManagerComponentWithPin)
+                openVerifyPinScreenIfNotLoggedIn()
+            }
+        }
+        passwordManager.loadWebApp(options)
+    }
 
     override fun setShared(shared: Boolean) {
         dismissProgressDialog()
@@ -102,14 +160,22 @@ class PasswordManagerComponentWithPin(
         showScreen(UnlockMethod.WEB_VIEW)
         if (credentials == null) {
             showErrorSnackbar(R.string.PROBLEM_GET_JS_CREDENTIALS)
-        } else if (pinModule.getPin() == null) {
-            viewBinding.pinScreen.show(PinScreen.Mode.CREATE, credentials)
+        } else if (pinModule.getUsername() == null) {
+            viewBinding.pinScreen.showScreen(PinScreen.ScreenType.CREATE, credentials)
         }
     }
 
     override fun clearSession() {
         clearBiometryKey()
-        viewBinding.passwordManagerComponent.reload()
+        viewBinding.passwordManager.reload()
+    }
+
+    override fun logout() {
+        viewBinding.passwordManager.logout()
+    }
+
+    override fun reset() {
+        resetWebApp()
     }
 
     override fun setMasterPassword(password: String?) {
@@ -130,7 +196,7 @@ class PasswordManagerComponentWithPin(
 
     override fun changeLocale(locale: String) {
         LocaleHelper.wrapContext(mainActivity.baseContext, locale)
-        val passwordManagerComponent = viewBinding.passwordManagerComponent
+        val passwordManagerComponent = viewBinding.passwordManager
         passwordManagerComponent.removeAllViews()
         passwordManagerComponent.webView.destroy()
         recreatePending = true
@@ -162,20 +228,20 @@ class PasswordManagerComponentWithPin(
         val fileDownloader = activityResultHandlers
         try {
             val intent = Intent(Intent.ACTION_CREATE_DOCUMENT)
-            intent.type = downloadFile.mimeType
+            intent.type = downloadFile.fileType
             intent.putExtra(Intent.EXTRA_TITLE, downloadFile.fileName)
             if (SDK_INT >= 26) {
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Environment.DIRECTORY_DOWNLOADS)
             }
             // PDF content arrives base64-encoded, anything else as plain text
-            fileDownloader.fileContent = if (downloadFile.mimeType == "application/pdf") {
+            fileDownloader.pendingData = if (downloadFile.fileType == "application/pdf") {
                 Base64.decode(downloadFile.data, Base64.DEFAULT)
             } else {
                 downloadFile.data.toByteArray(Charset.forName("utf-8"))
             }
-            fileDownloader.createDocumentLauncher.launch(intent, null)
+            fileDownloader.downloadLauncher.launch(intent, null)
         } catch (e: Exception) {
-            fileDownloader.errorReporter.reportException(e)
+            fileDownloader.exceptionHandler.reportException(e)
         }
     }
 
@@ -192,7 +258,7 @@ class PasswordManagerComponentWithPin(
                 }
         val fileChooserLauncher =
             FileChooserLauncher(activity)
-        viewBinding.passwordManagerComponent.webView.webChromeClient =
+        viewBinding.passwordManager.webView.webChromeClient =
             FileChooserClient(fileChooserLauncher)
     }
 
@@ -204,7 +270,7 @@ class PasswordManagerComponentWithPin(
             }
         val fileChooserLauncher =
             FileChooserLauncher(fragment)
-        viewBinding.passwordManagerComponent.webView.webChromeClient =
+        viewBinding.passwordManager.webView.webChromeClient =
             FileChooserClient(fileChooserLauncher)
     }
 
@@ -212,7 +278,7 @@ class PasswordManagerComponentWithPin(
         if (SDK_INT >= 26) {
             context.getSystemService(AutofillManager::class.java)
                 .disableAutofillServices()
-            viewBinding.passwordManagerComponent.reload()
+            viewBinding.passwordManager.reload()
         }
     }
 
@@ -294,14 +360,14 @@ class PasswordManagerComponentWithPin(
     fun setupBiometry() {
         if (Build.VERSION.SDK_INT <= 23) return
         val encryptedMessage: EncryptedMessage =
-        (context.authenticateWithEncryptedMessage(options.prefsName)) ?: return
+        loadEncryptedMessage(context, options.prefsName) ?: return
         val biometricListener = object : BiometricListener {
             override fun onError(errorCode: Int, errorString: CharSequence) {
                 when (errorCode) {
                     BiometricPrompt.ERROR_USER_CANCELED, BiometricPrompt.ERROR_NEGATIVE_BUTTON -> {}
                     BiometricPrompt.ERROR_NO_BIOMETRICS -> {
                         clearBiometryKey()
-                        viewBinding.pinScreen.setBiometryEnabled(false)
+                        viewBinding.pinScreen.biometryEnabled = false
                         AppUtils.notifyBiometryDisabled(context)
                     }
                     else -> options.errorReporter.captureMessage("Biometry exception code: $errorCode - $errorString")
@@ -317,7 +383,7 @@ class PasswordManagerComponentWithPin(
             }
         }
         try {
-            mainActivity.showBiometricPrompt(encryptedMessage, biometricListener)
+            authenticateWithEncryptedMessage(mainActivity, encryptedMessage, biometricListener)
         } catch (e: UnrecoverableKeyException) {
             clearBiometryKey()
             AppUtils.notifyBiometryDisabled(context)
@@ -326,10 +392,10 @@ class PasswordManagerComponentWithPin(
         }
     }
 
-    private fun enableBiometry(password: String) {
+    fun enableBiometry(password: String) {
         if (Build.VERSION.SDK_INT > 23) {
             try {
-                mainActivity.enrollBiometric(BiometricAuthHandler(this, password))
+                enrollBiometric(mainActivity, BiometricAuthHandler(this, password))
             } catch (e: UnrecoverableKeyException) {
                 clearBiometryKey()
                 AppUtils.notifyBiometryDisabled(context)
@@ -349,18 +415,13 @@ class PasswordManagerComponentWithPin(
         }
     }
 
-    private fun verifyPin(password: String) {
+    fun verifyPin(userPin: String) {
         if (progressDialog == null) {
             progressDialog = progressDialogBuilder.apply {
-                a(R.string.DIALOG_TITLE_VERIFY_PIN)
-            }.b()
+                setTitle(R.string.DIALOG_TITLE_VERIFY_PIN)
+            }.create()
             coroutineScope.launch {
-                if (password == pinModule.getPin()) {
-                    finishLoginFlow()
-                } else {
-                    showScreen(UnlockMethod.PIN)
-                }
-                dismissProgressDialog()
+                verifyPinFlow(userPin)
             }
         }
     }
@@ -373,8 +434,8 @@ class PasswordManagerComponentWithPin(
             "60692eb6-e2ea-11eb-8d34-00155d66b226",
             options.prefsName
         ) != null
-        viewBinding.pinScreen.show(
-            PinScreen.Mode.VERIFY,
+        viewBinding.pinScreen.showScreen(
+            PinScreen.ScreenType.VERIFY,
             Credentials(password, ""),
             supportsBiometry && biometryEnabled
         )
@@ -387,7 +448,7 @@ class PasswordManagerComponentWithPin(
 
     fun checkPinState() {
         if (viewBinding.pinScreen.visibility != VISIBLE) {
-            val storedPin = pinModule.getPin()
+            val storedPin = pinModule.getUsername()
             if (storedPin != null && !pinPending) {
                 showScreen(UnlockMethod.PIN)
                 val biometryEnabled = EncryptedPrefs.getEncryptedString(
@@ -407,7 +468,7 @@ class PasswordManagerComponentWithPin(
     fun resetWebApp() {
         showPrepareDialog()
         viewBinding.pinScreen.resetAttemptCount()
-        viewBinding.passwordManagerComponent.reset()
+        viewBinding.passwordManager.logout()
         viewBinding.pinScreen.clearVerifications()
         showScreen(UnlockMethod.WEB_VIEW)
         dismissProgressDialog()
@@ -415,7 +476,7 @@ class PasswordManagerComponentWithPin(
 
     fun reloadWebApp() {
         showScreen(UnlockMethod.WEB_VIEW)
-        viewBinding.passwordManagerComponent.reload()
+        viewBinding.passwordManager.reload()
     }
 
     fun finishLoginFlow() {
@@ -435,7 +496,7 @@ class PasswordManagerComponentWithPin(
     fun clearBiometryKey() {
         if (Build.VERSION.SDK_INT >= 23) {
             try {
-                EncryptedPrefs.getPreferences(context,
+                EncryptedPrefs.openEncryptedPrefs(context,
                     options.prefsName
                 )
                     .edit()
@@ -459,7 +520,7 @@ class PasswordManagerComponentWithPin(
     fun showPrepareDialog() {
         if (progressDialog == null) {
             progressDialog = progressDialogBuilder
-                .apply { a(R.string.DIALOG_TITLE_PREPARE_WEB_APP) }.b()
+                .apply { setTitle(R.string.DIALOG_TITLE_PREPARE_WEB_APP) }.create()
         }
     }
 
@@ -483,32 +544,32 @@ class PasswordManagerComponentWithPin(
                 currentScreen = UnlockMethod.NONE
                 viewBinding.pinScreen.visibility = GONE
                 viewBinding.autoFillView.visibility = GONE
-                viewBinding.passwordManagerComponent.visibility = GONE
+                viewBinding.passwordManager.visibility = GONE
             }
             UnlockMethod.WEB_VIEW -> {
                 currentScreen = UnlockMethod.WEB_VIEW
                 viewBinding.pinScreen.visibility = GONE
                 viewBinding.autoFillView.visibility = GONE
-                viewBinding.passwordManagerComponent.visibility = VISIBLE
+                viewBinding.passwordManager.visibility = VISIBLE
             }
             UnlockMethod.PIN -> {
                 currentScreen = UnlockMethod.PIN
                 viewBinding.pinScreen.visibility = VISIBLE
                 viewBinding.autoFillView.visibility = GONE
-                viewBinding.passwordManagerComponent.visibility = GONE
+                viewBinding.passwordManager.visibility = GONE
             }
             UnlockMethod.ENABLE_AUTO_FILL -> {
                 currentScreen = UnlockMethod.ENABLE_AUTO_FILL
                 viewBinding.autoFillView.visibility = VISIBLE
                 viewBinding.pinScreen.visibility = GONE
-                viewBinding.passwordManagerComponent.visibility = GONE
+                viewBinding.passwordManager.visibility = GONE
             }
         }
     }
 
     fun showErrorSnackbar(resId: Int?) {
         val snackBar = Snackbar.make(
-            viewBinding.passwordManagerComponent,
+            viewBinding.passwordManager,
             resId!!,
             Snackbar.LENGTH_SHORT
         )
@@ -524,6 +585,8 @@ class PasswordManagerComponentWithPin(
     }
 
     companion object {
+        const val REQUEST_CODE_NONE = 0
+
         @JvmField
         val TIMEOUT_MILLIS = TimeUnit.MINUTES.toMillis(5)
     }

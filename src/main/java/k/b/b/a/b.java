@@ -1,10 +1,12 @@
 package k.b.b.a;
 
+import org.spongycastle.jcajce.provider.config.ProviderConfigurationPermission;
+
 public class b {
-    private static final k.b.a.a.a.b threadLocalEcImplicitlyCaPermission = new k.b.a.a.a.b("SC", "threadLocalEcImplicitlyCa");
-    private static final k.b.a.a.a.b ecImplicitlyCaPermission = new k.b.a.a.a.b("SC", "ecImplicitlyCa");
-    private static final k.b.a.a.a.b threadLocalDhDefaultParamsPermission = new k.b.a.a.a.b("SC", "threadLocalDhDefaultParams");
-    private static final k.b.a.a.a.b dhDefaultParamsPermission = new k.b.a.a.a.b("SC", "DhDefaultParams");
+    private static final ProviderConfigurationPermission threadLocalEcImplicitlyCaPermission = new ProviderConfigurationPermission("SC", "threadLocalEcImplicitlyCa");
+    private static final ProviderConfigurationPermission ecImplicitlyCaPermission = new ProviderConfigurationPermission("SC", "ecImplicitlyCa");
+    private static final ProviderConfigurationPermission threadLocalDhDefaultParamsPermission = new ProviderConfigurationPermission("SC", "threadLocalDhDefaultParams");
+    private static final ProviderConfigurationPermission dhDefaultParamsPermission = new ProviderConfigurationPermission("SC", "DhDefaultParams");
 
     /**
      * Each thread sees only its own value here, and a thread that never set one reads null.

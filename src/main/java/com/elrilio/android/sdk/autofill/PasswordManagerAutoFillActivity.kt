@@ -18,13 +18,13 @@ import app.auth.model.Credentials
 import app.auth.storage.AuthStore
 import app.auth.storage.EncryptedPrefs
 import app.autofill.AccountSelectedListener
+import app.autofill.AppUtils
 import app.autofill.BiometricAuthCallback
 import app.autofill.ClearSearchClickListener
 import app.autofill.SearchTextWatcher
 import app.autofill.VerifyPinCoroutine
 import app.autofill.VisibilityToggle
 import app.autofill.buildDataset
-import app.autofill.clearBiometricState
 import app.biometric.authenticateWithEncryptedMessage
 import app.biometric.hasEncryptedMessage
 import app.biometric.loadEncryptedMessage
@@ -101,7 +101,7 @@ class PasswordManagerAutoFillActivity : AppCompatActivity() {
             // Inside apply, viewBinding resolves to the component's AccountListBinding, not this
             // activity's AutoFillBinding.
             viewBinding = AccountListBinding.inflate(LayoutInflater.from(context))
-            viewBinding.searchIcon.setOnClickListener(
+            viewBinding.icon.setOnClickListener(
                 ClearSearchClickListener(this@apply)
             )
             viewBinding.also {
@@ -128,7 +128,7 @@ class PasswordManagerAutoFillActivity : AppCompatActivity() {
                     intent.getParcelableArrayExtra("ids")
                 val hints: Array<String>? = intent.getStringArrayExtra("hints")
 
-                val credentials: Credentials? = pinModule.credentials
+                val credentials: Credentials? = pinModule.getCredentials()
                 if (androidIds != null && hints != null && credentials != null) {
                     val dataset: Dataset =
                         buildDataset(
@@ -172,7 +172,7 @@ class PasswordManagerAutoFillActivity : AppCompatActivity() {
         fun launchPinVerification(activity: PasswordManagerAutoFillActivity, pin: String) =
             GlobalScope.launch(activity.lifecycleScope.coroutineContext) {
                 /** launch a coroutine to verify the entered pin */
-                VerifyPinCoroutine(activity, pin)
+                VerifyPinCoroutine(activity, pin)()
             }
     }
 
@@ -191,10 +191,10 @@ class PasswordManagerAutoFillActivity : AppCompatActivity() {
         super.onResume()
         // A null username means no user is stored, so the not-logged-in screen replaces the pin
         // screen.
-        pinModule.username?.also { name: String ->
+        pinModule.getUsername()?.also { name: String ->
             viewBinding.notLoggedInScreen.visibility = View.GONE
             // Only the username is known here, so the password is passed as an empty string.
-            viewBinding.pinScreen.show(
+            viewBinding.pinScreen.showScreen(
                 PinScreen.ScreenType.VERIFY,
                 Credentials(name, ""),
                 isInitialLaunch, true
@@ -218,7 +218,7 @@ class PasswordManagerAutoFillActivity : AppCompatActivity() {
                         // entry and the biometric state are all cleared so the prompt is not
                         // retried and the pin stays the only way in.
                         clearBiometryKey()
-                        clearBiometricState(applicationContext)
+                        AppUtils.notifyBiometryDisabled(applicationContext)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

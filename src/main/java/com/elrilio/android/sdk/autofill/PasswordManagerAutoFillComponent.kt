@@ -35,6 +35,10 @@ class PasswordManagerAutoFillComponent(context: Context?, attrs: AttributeSet?) 
                 options.prefsName
             )
 
+    companion object {
+        const val defaultCode = 0
+    }
+
     /**
      * Sets the domain as search query and shows it in the search field.
      */

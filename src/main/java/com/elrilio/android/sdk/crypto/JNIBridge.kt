@@ -13,9 +13,9 @@ internal object JNIBridge {
     }
 
     external fun getMsgFromJni(
+        inVector: ByteArray,
         ciphertext: ByteArray,
         password: ByteArray,
-        inVector: ByteArray,
         salt: ByteArray,
         iterations: Int,
         keySize: Int,

@@ -4,9 +4,9 @@ import androidx.room.RoomDatabase
 import app.data.dao.AccountDao
 
 /**
- * Abstract; an implementation supplies getDao, the only route to AccountDao here.
+ * Abstract; an implementation supplies accountDao, the only route to AccountDao here.
  */
 abstract class AppDatabase: RoomDatabase() {
 
-    abstract fun getDao(): AccountDao
+    abstract fun accountDao(): AccountDao
 }

@@ -5,6 +5,6 @@ package k.b.a.a.b;
  */
 public abstract class a {
 
-    public abstract void a(k.b.a.a.a.a event);
+    public abstract void a(org.spongycastle.jcajce.provider.config.ConfigurableProvider event);
 
 }

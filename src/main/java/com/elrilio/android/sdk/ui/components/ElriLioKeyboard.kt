@@ -22,10 +22,12 @@ class ElriLioKeyboard @JvmOverloads constructor(
     /**
      * Nothing here caps the length. Assigning it directly does not notify onChangeListener.
      */
+    @JvmField
     var value : String = ""
     /**
      * Receives the whole new value after every key press, including a delete.
      */
+    @JvmField
     var onChangeListener: ((String) -> Unit)? = null
     private var binding : KeyboardBinding
 

@@ -42,8 +42,8 @@ class PinVerification @JvmOverloads constructor(
 
         binding = ActionBarBinding(
             holder,
-            checkIcon,
             crossIcon,
+            checkIcon,
             dotIcon,
             verificationText
         )
@@ -54,8 +54,9 @@ class PinVerification @JvmOverloads constructor(
     }
 
     /**
-     * Each state shows exactly one icon: iconOne for error, iconThree for idle, iconTwo for
-     * success. Only error switches the label to errorColor; the others restore textColor.
+     * Each state shows exactly one icon: iconOne (the cross) for error, iconThree for idle,
+     * iconTwo (the check) for success. Only error switches the label to errorColor; the others
+     * restore textColor.
      */
     fun showError() {
         binding.iconOne.visibility = View.VISIBLE

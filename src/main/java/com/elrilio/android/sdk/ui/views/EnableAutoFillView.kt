@@ -19,8 +19,11 @@ import passwatch.co.R
  */
 class EnableAutoFillView : FrameLayout {
   private lateinit var binding: EnableAutoFillBinding
+  @JvmField
   var onResultListener: ((String) -> Unit)? = null
+  @JvmField
   var onEnableListener: (() -> Unit)? = null
+  @JvmField
   var onSkipListener: (() -> Unit)? = null
   
   constructor(context: Context, attrs: AttributeSet?): super(context, attrs, INITIAL_STATE) {

@@ -11,7 +11,10 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.preference.PreferenceManager
 import app.auth.model.Credentials
+import com.daimajia.androidanimations.library.Techniques
+import com.daimajia.androidanimations.library.YoYo
 import app.debug.overlay.PinEntryHandler
 import app.debug.overlay.PinScreenActionClickListener
 import app.debug.overlay.PinScreenCallbackClickListener
@@ -24,7 +27,6 @@ import com.elrilio.android.sdk.ui.components.PinIndicator
 import com.elrilio.android.sdk.ui.components.PinVerification
 import com.elrilio.android.sdk.ui.components.ElriLioKeyboard
 import passwatch.co.R
-import java.util.Objects
 
 /**
  * PIN entry in three modes. CREATE then REENTER set a PIN, and VERIFY checks one against an
@@ -37,8 +39,11 @@ class PinScreen : FrameLayout {
   
   var createPinListener: ((String, Credentials) -> Unit)? = null
   var verifyPinListener: ((String, Credentials) -> Unit)? = null
+  @JvmField
   var logoClickListener: (() -> Unit)? = null
+  @JvmField
   var logoutListener: (() -> Unit)? = null
+  @JvmField
   var onDismissListener: (() -> Unit)? = null
   var currentPin: String? = null
   var screenType: ScreenType? = null
@@ -53,7 +58,7 @@ class PinScreen : FrameLayout {
       else binding.submitButton.visibility = View.GONE
     }
   var skipAllowed = false
-  private lateinit var binding: PinBinding
+  lateinit var binding: PinBinding
   
   constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, INITIAL_STATE) {
     LayoutInflater.from(context).apply {
@@ -119,7 +124,7 @@ class PinScreen : FrameLayout {
         throw NullPointerException("Missing required view with ID: ".plus(resourceName))
       }
       // The indicator shows at most four digits.
-      binding.pinIndicator.maxPinLength = 4
+      binding.pinIndicator.setMaxPinLength(4)
       binding.backButton.setOnClickListener(PinScreenCallbackClickListener(this@PinScreen))
       binding.resetButton.setOnClickListener(PinScreenActionClickListener(this@PinScreen))
       // This is the button whose visibility follows biometryEnabled.
@@ -127,7 +132,7 @@ class PinScreen : FrameLayout {
       binding.secondPinVerification.setTitle(context.getString(R.string.PIN_VALIDATION_UNIQUE_NUMBERS))
       binding.firstPinVerification.setTitle(context.getString(R.string.PIN_VALIDATION_NOT_CONTINUOUS_NUMBERS))
       binding.icon.setOnClickListener(PinScreenCompleteClickListener(this@PinScreen))
-      binding.keyboardBinding.keyboard.setOnChangeListener(PinEntryHandler(this@PinScreen, context))
+      binding.keyboardBinding.keyboard.onChangeListener = PinEntryHandler(this@PinScreen, context)
       addView(binding.root)
     }
   }
@@ -149,7 +154,7 @@ class PinScreen : FrameLayout {
    * asynchronously.
    */
   fun resetAttemptCount() {
-    f.q.a.a(context).edit().putInt("PREFERENCES_PIN_ATTEMPT_COUNT_KEY", 0).apply()
+    PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("PREFERENCES_PIN_ATTEMPT_COUNT_KEY", 0).apply()
   }
   
   /**
@@ -157,7 +162,7 @@ class PinScreen : FrameLayout {
    */
   fun hideScreen() {
     currentPin = null
-    binding.pinIndicator.currentPinLength = 0
+    binding.pinIndicator.setCurrentPinLength(0)
     visibility = View.GONE
   }
   
@@ -192,7 +197,7 @@ class PinScreen : FrameLayout {
         binding.buttonRow.visibility = View.GONE
         // Back is offered only when skipping is not allowed.
         if (!this.skipAllowed) binding.backButton.visibility = View.VISIBLE
-        val attemptCount = f.q.a.a(context).getInt("PREFERENCES_PIN_ATTEMPT_COUNT_KEY", 0)
+        val attemptCount = PreferenceManager.getDefaultSharedPreferences(context).getInt("PREFERENCES_PIN_ATTEMPT_COUNT_KEY", 0)
         // At two stored failures the next wrong PIN is the last. One more makes three and calls
         // logoutListener.
         if (attemptCount >= 2) {
@@ -211,7 +216,7 @@ class PinScreen : FrameLayout {
     else binding.subtitleText.setText("")
     if (this.biometryEnabled) binding.submitButton.visibility = View.VISIBLE
     else binding.submitButton.visibility = View.GONE
-    binding.pinIndicator.currentPinLength = 0
+    binding.pinIndicator.setCurrentPinLength(0)
     visibility = View.VISIBLE
   }
   
@@ -221,26 +226,26 @@ class PinScreen : FrameLayout {
   fun onPinIncorrect() {
     when (screenType) {
       ScreenType.CREATE -> {
-        binding.pinIndicator.currentPinLength = 0
+        binding.pinIndicator.setCurrentPinLength(0)
         clearPinInput()
         currentPin = null
       }
       ScreenType.REENTER -> {
         clearVerifications()
-        binding.pinIndicator.currentPinLength = 0
+        binding.pinIndicator.setCurrentPinLength(0)
         clearPinInput()
         // A REENTER mismatch restarts at CREATE. The defaults reset biometryEnabled and
         // skipAllowed to false.
         showScreen(ScreenType.CREATE, pinHint)
       }
       ScreenType.VERIFY -> {
-        binding.pinIndicator.currentPinLength = 0
+        binding.pinIndicator.setCurrentPinLength(0)
         clearPinInput()
         currentPin = null
         // Counter progression: 0→1 shows "incorrect", 1→2 shows "last attempt", 2→3 logs out.
         // Nothing here resets it after logout.
-        var newCount = f.q.a.a(context).getInt("PREFERENCES_PIN_ATTEMPT_COUNT_KEY", 0)
-        f.q.a.a(context).edit().putInt("PREFERENCES_PIN_ATTEMPT_COUNT_KEY", ++newCount).apply()
+        var newCount = PreferenceManager.getDefaultSharedPreferences(context).getInt("PREFERENCES_PIN_ATTEMPT_COUNT_KEY", 0)
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("PREFERENCES_PIN_ATTEMPT_COUNT_KEY", ++newCount).apply()
         shake(binding.pinIndicator)
         when {
           newCount < 2 -> {
@@ -266,118 +271,10 @@ class PinScreen : FrameLayout {
   
   // Resets the view's transformation, then plays a shake animation on it
   fun shake(view: View) {
-    val technique = g.c.a.a.b.Shake
-    val listeners = ArrayList<g.e.a.a.a>()
-    Objects.requireNonNull(technique)
-    // Any failure to create the animator is rethrown as an Error, not an Exception.
-    val animator: g.c.a.a.a = try {
-      g.c.a.a.c.e::class.java.newInstance() as g.c.a.a.a
-    } catch (e: Exception) {
-      throw Error("Can not init animatorClazz instance")
-    }
-    animator.b = 600L
-    animator.a.e(null)
-    animator.a.l = 250L
-    if (listeners.size > 0) {
-      for (listener in listeners) {
-        animator.a.a(listener)
-      }
-    }
-    // Each reset below takes one of two paths chosen by this flag. In the proxy path a property is
-    // written only when it differs from its reset value.
-    val needsProxy = g.e.c.a.a.e
-    if (needsProxy) {
-      g.e.c.a.a.j(view).d(1.0f)
-    } else {
-      view.alpha = 1.0f
-    }
-    if (needsProxy) {
-      val proxy = g.e.c.a.a.j(view)
-      if (proxy.p != 1.0f) {
-        proxy.c()
-        proxy.p = 1.0f
-        proxy.b()
-      }
-    } else {
-      view.scaleX = 1.0f
-    }
-    if (needsProxy) {
-      val proxy = g.e.c.a.a.j(view)
-      if (proxy.q != 1.0f) {
-        proxy.c()
-        proxy.q = 1.0f
-        proxy.b()
-      }
-    } else {
-      view.scaleY = 1.0f
-    }
-    if (needsProxy) {
-      val proxy = g.e.c.a.a.j(view)
-      if (proxy.r != 0.0f) {
-        proxy.c()
-        proxy.r = 0.0f
-        proxy.b()
-      }
-    } else {
-      view.translationX = 0.0f
-    }
-    if (needsProxy) {
-      val proxy = g.e.c.a.a.j(view)
-      if (proxy.s != 0.0f) {
-        proxy.c()
-        proxy.s = 0.0f
-        proxy.b()
-      }
-    } else {
-      view.translationY = 0.0f
-    }
-    if (needsProxy) {
-      val proxy = g.e.c.a.a.j(view)
-      if (proxy.o != 0.0f) {
-        proxy.c()
-        proxy.o = 0.0f
-        proxy.b()
-      }
-    } else {
-      view.rotation = 0.0f
-    }
-    if (needsProxy) {
-      val proxy = g.e.c.a.a.j(view)
-      if (proxy.n != 0.0f) {
-        proxy.c()
-        proxy.n = 0.0f
-        proxy.b()
-      }
-    } else {
-      view.rotationY = 0.0f
-    }
-    if (needsProxy) {
-      val proxy = g.e.c.a.a.j(view)
-      if (proxy.m != 0.0f) {
-        proxy.c()
-        proxy.m = 0.0f
-        proxy.b()
-      }
-    } else {
-      view.rotationX = 0.0f
-    }
-    // The pivot is the centre of the measured size, e.g. width 200 gives pivotX 100. An unmeasured
-    // view gets pivot 0.
-    val pivotX = view.measuredWidth / 2.0f
-    if (needsProxy) {
-      g.e.c.a.a.j(view).e(pivotX)
-    } else {
-      view.pivotX = pivotX
-    }
-    val pivotY = view.measuredHeight / 2.0f
-    if (needsProxy) {
-      g.e.c.a.a.j(view).f(pivotY)
-    } else {
-      view.pivotY = pivotY
-    }
-    animator.a(view)
-    animator.a.d(animator.b)
-    animator.a.f()
+    YoYo.with(Techniques.Shake)
+      .duration(600L)
+      .delay(250L)
+      .playOn(view)
   }
   
   companion object {
