@@ -20,8 +20,8 @@ JNIEXPORT jint JNICALL SODIUM_JNI(crypto_1box_1seal_1open)(JNIEnv *env, jclass c
     jbyte *sk = (*env)->GetByteArrayElements(env, secret_key, NULL);
     int result = crypto_box_seal_open((unsigned char *) out, (const unsigned char *) in, (unsigned long long) src_len,
                                       (const unsigned char *) pk, (const unsigned char *) sk);
-    (*env)->ReleaseByteArrayElements(env, sk, sk, JNI_ABORT);
-    (*env)->ReleaseByteArrayElements(env, pk, pk, JNI_ABORT);
+    (*env)->ReleaseByteArrayElements(env, secret_key, sk, JNI_ABORT);
+    (*env)->ReleaseByteArrayElements(env, public_key, pk, JNI_ABORT);
     (*env)->ReleaseByteArrayElements(env, src, in, JNI_ABORT);
     (*env)->ReleaseByteArrayElements(env, dst, out, 0);
     return result;

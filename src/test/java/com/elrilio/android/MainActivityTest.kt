@@ -1,0 +1,39 @@
+package com.elrilio.android
+
+import android.webkit.WebView
+import com.elrilio.android.sdk.PasswordManagerComponentWithPin
+import com.elrilio.android.sdk.ui.views.PinScreen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import passwatch.co.R
+
+class MainActivityTest : AppTest() {
+    @Test
+    fun startShowsTheWebAppWithItsBridgeAndThePinScreen() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val component = activity.findViewById<PasswordManagerComponentWithPin>(R.id.password_manager_with_pin)
+        val webView = findView(component, WebView::class.java)!!
+        val pinScreen = findView(component, PinScreen::class.java)
+        assertNotNull(pinScreen)
+        val shadow = shadowOf(webView)
+        assertEquals(activity.getString(R.string.web_app_url), shadow.lastLoadedUrl)
+        for (name in listOf("NativeInterface", "NativePromiseResolver", "NativeEnvironment")) {
+            assertNotNull(name, shadow.getJavascriptInterface(name))
+        }
+        activity.onBackPressed()
+        assertEquals("window.callWhenNativeBackButton()", shadow.lastEvaluatedJavascript)
+        assertTrue(component.viewBinding.passwordManager.isShown || !component.viewBinding.pinScreen.isShown)
+    }
+
+    private fun <T> findView(root: android.view.View, type: Class<T>): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is android.view.ViewGroup) {
+            for (i in 0 until root.childCount) findView(root.getChildAt(i), type)?.let { return it }
+        }
+        return null
+    }
+}
