@@ -46,11 +46,11 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I "$FRAMEWORK_RES" \
   -J "$RGEN" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -F "$TARGET/resources.ap_"
-# aapt v1 gives attrs type 0x01: the two FormatTextView attrs are pinned at 0x7f0101de/0x7f01022e
+# aapt v1 gives attrs type 0x01: the two FormatTextView attrs are pinned at 0x7f0103de/0x7f010426
 # (res/values/public.xml); compiled layouts name them by the ids app.pin.StyleAttributes reads
 python3 - "$TARGET/resources.ap_" <<'PY'
 import sys, zipfile
-src = sys.argv[1]; ids = {0x7f0101de: 0x7f0401de, 0x7f01022e: 0x7f04022e}
+src = sys.argv[1]; ids = {0x7f0103de: 0x7f0403de, 0x7f010426: 0x7f040426}
 with zipfile.ZipFile(src) as z: items = [(i, z.read(i.filename)) for i in z.infolist()]
 with zipfile.ZipFile(src, "w") as z:
     for info, data in items:

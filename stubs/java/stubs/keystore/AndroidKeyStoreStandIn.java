@@ -289,11 +289,11 @@ public final class AndroidKeyStoreStandIn extends Provider {
             return delegate.update(input, offset, len, output, outputOffset);
         }
         @Override protected byte[] engineDoFinal(byte[] input, int offset, int len) throws IllegalBlockSizeException, BadPaddingException {
-            return delegate.doFinal(input, offset, len);
+            return input == null ? delegate.doFinal() : delegate.doFinal(input, offset, len);
         }
         @Override protected int engineDoFinal(byte[] input, int offset, int len, byte[] output, int outputOffset)
                 throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
-            return delegate.doFinal(input, offset, len, output, outputOffset);
+            return input == null ? delegate.doFinal(output, outputOffset) : delegate.doFinal(input, offset, len, output, outputOffset);
         }
     }
 }

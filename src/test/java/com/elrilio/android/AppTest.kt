@@ -44,6 +44,14 @@ abstract class AppTest {
     /** The last script the app handed the page. */
     val lastScript: String? get() = shadowOf(webView).lastEvaluatedJavascript
 
+    /** Runs [action] and waits for the script it hands the page. */
+    fun scriptAfter(action: () -> Unit): String {
+        val before = shadowOf(webView).lastEvaluatedJavascriptCallback
+        action()
+        idleUntil { shadowOf(webView).lastEvaluatedJavascriptCallback.let { it != null && it !== before } }
+        return lastScript!!
+    }
+
     /** Answers the last script as the page would. */
     fun answerScript(result: String) {
         shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue(result)
