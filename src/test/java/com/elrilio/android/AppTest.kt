@@ -52,6 +52,33 @@ abstract class AppTest {
         return lastScript!!
     }
 
+    fun credentials(password: String) =
+        JSONObject().put("username", "alice@mail.example").put("password", password).toString()
+
+    /** Types [pin] on the PIN screen's keyboard inside [root]. */
+    fun type(pin: String, root: android.view.View = withPin.viewBinding.pinScreen) {
+        for (digit in pin) {
+            val id = root.resources.getIdentifier("sp_keyboard_button_$digit", "id", root.context.packageName)
+            root.findViewById<android.view.View>(id).performClick()
+        }
+    }
+
+    /** The page hands over the login; the user creates [pin] and enters it again. */
+    fun createPin(pin: String = "1357", password: String = "master-pw") {
+        startApp()
+        pageCall("setCredentials", "c1", credentials(password))
+        type(pin)
+        type(pin)
+        idleUntil { withPin.pinModule.getUsername() != null && withPin.progressDialog == null }
+    }
+
+    /** Runs [block] off the main thread, as the app's database work must. */
+    fun <T> inBackground(block: () -> T): T {
+        var result: Result<T>? = null
+        Thread { result = runCatching(block) }.apply { start(); join() }
+        return result!!.getOrThrow()
+    }
+
     /** Answers the last script as the page would. */
     fun answerScript(result: String) {
         shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue(result)

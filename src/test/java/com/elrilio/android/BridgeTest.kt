@@ -143,12 +143,6 @@ class BridgeTest : AppTest() {
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
-    private fun <T> inBackground(block: () -> T): T {
-        var result: Result<T>? = null
-        Thread { result = runCatching(block) }.apply { start(); join() }
-        return result!!.getOrThrow()
-    }
-
     private fun CoroutineScope.launchNow(block: suspend () -> Unit) {
         launch { block() }
         shadowOf(Looper.getMainLooper()).idle()
