@@ -1,5 +1,6 @@
 package com.elrilio.android
 
+import android.content.Intent
 import android.webkit.WebView
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 import com.elrilio.android.sdk.ui.views.PinScreen
@@ -24,9 +25,17 @@ class MainActivityTest : AppTest() {
         for (name in listOf("NativeInterface", "NativePromiseResolver", "NativeEnvironment")) {
             assertNotNull(name, shadow.getJavascriptInterface(name))
         }
+        assertEquals("window.mobileEmit('onResume')", shadow.lastEvaluatedJavascript)
         activity.onBackPressed()
         assertEquals("window.callWhenNativeBackButton()", shadow.lastEvaluatedJavascript)
         assertTrue(component.viewBinding.passwordManager.isShown || !component.viewBinding.pinScreen.isShown)
+    }
+
+    @Test
+    fun autofillLoginReturnsToAutofillOnceLoggedIn() {
+        controller = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("AUTO_FILL_LOGIN", true)).setup()
+        withPin.finishLoginFlow()
+        assertTrue(activity.isFinishing)
     }
 
     private fun <T> findView(root: android.view.View, type: Class<T>): T? {
