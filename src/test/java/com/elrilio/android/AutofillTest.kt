@@ -21,12 +21,18 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import app.auth.model.Credentials
+import app.auth.model.SaltHolder
+import app.crypto.decrypt.AccountDecryptor
+import app.crypto.decrypt.DecryptionException
+import app.storage.model.Account
 import com.elrilio.android.sdk.autofill.PasswordManagerAutoFillActivity
 import com.elrilio.android.sdk.ui.views.NotLoggedInScreen
 import com.elrilio.android.sdk.ui.views.PinScreen
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -179,5 +185,17 @@ class AutofillTest : AppTest() {
         offer.findViewById<View>(R.id.enable_auto_fill_skip_button).performClick()
         assertEquals(View.GONE, offer.visibility)
         assertEquals(View.VISIBLE, component.visibility)
+    }
+
+    @Test
+    fun accountDecryptionFailsWithoutTheSharingKeyOrWithAnotherPassword() {
+        val account = Account(vectors.getJSONObject("account"))
+        val sodium = vectors.getJSONObject("sodium")
+        val decryptor = AccountDecryptor()
+        val user = Credentials("alice@mail.example", sodium.getString("password"))
+        assertThrows(DecryptionException::class.java) { decryptor.decryptAccount(account, user) }
+        decryptor.keySource = SaltHolder(sodium.getString("keySalt"))
+        assertThrows(DecryptionException::class.java) { decryptor.decryptAccount(account, Credentials("alice@mail.example", "guess")) }
+        assertEquals(vectors.getString("accountPassword"), decryptor.decryptAccount(account, user))
     }
 }

@@ -1,6 +1,8 @@
 package com.elrilio.android
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.webkit.WebView
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 import com.elrilio.android.sdk.ui.views.PinScreen
@@ -11,6 +13,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import passwatch.co.R
+import java.io.FileOutputStream
 
 class MainActivityTest : AppTest() {
     @Test
@@ -29,6 +32,12 @@ class MainActivityTest : AppTest() {
         activity.onBackPressed()
         assertEquals("window.callWhenNativeBackButton()", shadow.lastEvaluatedJavascript)
         assertTrue(component.viewBinding.passwordManager.isShown || !component.viewBinding.pinScreen.isShown)
+
+        // The start's picture; it shows the screen when run with -Drobolectric.graphicsMode=NATIVE.
+        val screen = activity.window.decorView
+        val picture = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+        screen.draw(Canvas(picture))
+        FileOutputStream("target/main-activity.png").use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     @Test
