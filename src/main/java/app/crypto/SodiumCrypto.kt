@@ -6,7 +6,7 @@ import org.libsodium.jni.encoders.Encoder
 
 object SodiumCrypto {
 
-    const val ENCODING_ID: Int = 0
+    val ENCODING_ID: Int = 0
 
     init {
         // Touches the library class so its static initializer runs before sodium_init.

@@ -1,6 +1,15 @@
 package com.elrilio.android
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.net.Uri
+import android.view.WindowManager
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
+import app.auth.storage.EncryptedPrefs
+import org.libsodium.jni.encoders.Encoder
+import org.robolectric.shadows.ShadowToast
+import passwatch.co.R
 import android.os.Looper
 import android.webkit.WebResourceRequest
 import app.webbridge.PromiseBridge
@@ -126,10 +135,42 @@ class BridgeTest : AppTest() {
         assertEquals(-1, component.indexOfChild(sso.container))
 
         pageCall("handleSSOWindow", "s2", args.toString())
-        component.webContainer!!.container.findViewById<androidx.appcompat.widget.Toolbar>(passwatch.co.R.id.sso_toolbar)
-        activity.onBackPressed()
+        val toolbar = component.webContainer!!.container.findViewById<Toolbar>(R.id.sso_toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().single().performClick()
         assertEquals("window.rejectNativeCall(\"s2\",\"canceled\")", lastScript)
+
+        pageCall("handleSSOWindow", "s3", args.toString())
+        activity.onBackPressed()
+        assertEquals("window.rejectNativeCall(\"s3\",\"canceled\")", lastScript)
         assertNull(component.webInterface.ssoRedirectUrl)
+    }
+
+    @Test
+    fun vaultSessionCommandsReachTheApp() {
+        startApp()
+        val clipboard = activity.getSystemService(ClipboardManager::class.java)
+        clipboard.setPrimaryClip(ClipData.newPlainText("code", "123 456"))
+        pageCall("clipboardTfa", "t1")
+        assertEquals("{\"tfaCode\": \"123456\"}", resultOf(settled("t1")))
+        clipboard.setPrimaryClip(ClipData.newPlainText("code", "hello"))
+        pageCall("clipboardTfa", "t2")
+        assertEquals("{\"tfaCode\": \"null\"}", resultOf(settled("t2")))
+
+        pageCall("saveCredentials", "v1", credentials("master-pw"))
+        val hash = EncryptedPrefs.getEncryptedString(activity, "08556033-7ed5-4af8-88c3-3eb2d32ac375", "cryptor_prefs")!!
+        assertTrue(String(Encoder.HEX.decode(hash)).startsWith("\$argon2id\$"))
+
+        pageCall("enableScreenshot", "v2", "false")
+        assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
+        pageCall("enableScreenshot", "v3", "true")
+        assertEquals(0, activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
+
+        pageCall("showMessage", "v4", "Saved")
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast())
+        pageCall("handleBackPress", "v5")
+        assertEquals(activity.getString(R.string.PRESS_BACK_TO_EXIT), ShadowToast.getTextOfLatestToast())
+        pageCall("handleBackPress", "v6")
+        assertTrue(activity.isFinishing)
     }
 
     private fun promiseIdOf(script: String) = Regex("resolveNativePromise\\('([^']+)'").find(script)!!.groupValues[1]
