@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast
 import passwatch.co.R
 import android.os.Looper
 import android.webkit.WebResourceRequest
+import app.webbridge.EnvironmentBridge
 import app.webbridge.PromiseBridge
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -38,6 +39,8 @@ class BridgeTest : AppTest() {
         assertEquals("available", settings.getString("biometryStatus"))
         assertEquals(false, settings.getBoolean("hasBiometryBeenEnabledByUser"))
         assertEquals(false, settings.getBoolean("isAutoFillSupported"))
+        // The app names no server environments, so the page keeps its own.
+        assertNull((shadowOf(webView).getJavascriptInterface("NativeEnvironment") as EnvironmentBridge).getProductEnvironmentUrls())
     }
 
     @Test
