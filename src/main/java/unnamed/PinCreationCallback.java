@@ -44,7 +44,7 @@ public final class PinCreationCallback extends Lambda implements Function1 {
                 Intrinsics.checkNotNullParameter(pin, "it");
                 PasswordManagerComponentWithPin component = (PasswordManagerComponentWithPin)this.component;
                 // Set before the checks below, so it stays true even when they throw.
-                component.setPinPending(true);
+                component.setWebAppReloadPending(true);
 
                 AuthStore pinModule = component.pinModule;
                 if(pinModule != null) {

@@ -34,7 +34,13 @@ class FieldCollector(private val structure: AssistStructure) {
         node.autofillHints?.firstOrNull { it in HINTS }?.let { return it }
         val variation = node.inputType and InputType.TYPE_MASK_VARIATION
         return when {
-            node.inputType and InputType.TYPE_MASK_CLASS != InputType.TYPE_CLASS_TEXT -> null
+            // A web page's input has no Android input type: its html type tells its kind.
+            node.inputType and InputType.TYPE_MASK_CLASS != InputType.TYPE_CLASS_TEXT ->
+                when (node.htmlInfo?.attributes?.firstOrNull { it.first == "type" }?.second) {
+                    "password" -> View.AUTOFILL_HINT_PASSWORD
+                    "email" -> View.AUTOFILL_HINT_EMAIL_ADDRESS
+                    else -> null
+                }
             variation == InputType.TYPE_TEXT_VARIATION_PASSWORD ||
                 variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD -> View.AUTOFILL_HINT_PASSWORD
             variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS ||

@@ -106,7 +106,7 @@ internal class CreatePinAction(
         val biometricManager = BiometricManager.from(pinComponent.context)
 
         // Only strong biometrics get the prompt; otherwise a pending reload runs here and the
-        // autofill screen is updated.
+        // login flow finishes at once.
         if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS) {
 
           // A pending reload discards the existing biometry key before a new one is offered.
@@ -130,12 +130,7 @@ internal class CreatePinAction(
             pinComponent.enableBiometry(pin)
           }
         } else {
-          if (pinComponent.webAppReloadPending) {
-            pinComponent.webAppReloadPending = false
-            pinComponent.reloadWebApp()
-          }
-
-          pinComponent.updateAutofillScreen()
+          pinComponent.finishLoginFlow()
         }
       }
     }

@@ -66,11 +66,19 @@ class BridgeWebViewClient(
     }
 
     /**
-     * Runs [command] with [data] when no promise waits for it.
+     * Runs [command] with [data] when no promise waits for it; a failure is reported, as there is
+     * no promise to reject.
      */
     @JavascriptInterface
     fun postNativeMessage(command: String, data: String?) {
-        mainHandler.post(InvokeCommandTask(this, command, data))
+        val task = InvokeCommandTask(this, command, data)
+        mainHandler.post {
+            try {
+                task.run()
+            } catch (e: Exception) {
+                component.options.errorReporter.reportException(e)
+            }
+        }
     }
 
     fun executeCommand(command: String, promiseId: String, data: String?) {
@@ -85,8 +93,10 @@ class BridgeWebViewClient(
             // The SSO window settles the promise itself: with {"url": ...} or "canceled".
             "handleSSOWindow" -> settle(promiseId) {
                 val args = JSONObject(data!!)
+                val url = args.getString("url")
+                val redirectUrlPrefix = args.getString("redirectUrlPrefix")
                 ssoRedirectUrl = promiseId
-                StartWebAuthAction(component)(args.getString("url"), args.getString("redirectUrlPrefix"))
+                StartWebAuthAction(component)(url, redirectUrlPrefix)
                 false
             }
             else -> settle(promiseId) {

@@ -144,5 +144,7 @@ class AppServicesTest : AppTest() {
         val started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(MainActivity::class.java.name, started.component!!.className)
         assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        // From target 34 on the platform refuses startActivityAndCollapse(Intent); Robolectric does not show it.
+        assertTrue(tile.applicationInfo.targetSdkVersion < 34)
     }
 }

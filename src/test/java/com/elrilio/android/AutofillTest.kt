@@ -14,6 +14,7 @@ import android.service.autofill.FillResponse
 import android.service.autofill.IFillCallback
 import android.text.InputType
 import android.view.View
+import android.view.ViewStructure
 import android.view.autofill.AutofillManager
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -59,6 +60,30 @@ class AutofillTest : AppTest() {
         val structure = AssistStructure(form, true, 0)
         structure.setActivityComponent(ComponentName(packageName, "$packageName.LoginActivity"))
         return FillRequest(1, arrayListOf(FillContext(1, structure, focused.autofillId)), arrayListOf<String>(), null, 0, null, null)
+    }
+
+    /** A login page in a browser: the WebView reports its inputs as virtual children with their html attributes. */
+    private fun webFillRequest(vararg inputs: Map<String, String>): FillRequest {
+        val form = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val page = object : View(form) {
+            override fun onProvideAutofillVirtualStructure(structure: ViewStructure, flags: Int) {
+                structure.setWebDomain("login.fjordbank.example")
+                structure.setChildCount(inputs.size)
+                inputs.forEachIndexed { index, attributes ->
+                    val input = structure.newChild(index)
+                    input.setAutofillId(structure.autofillId!!, index + 1)
+                    attributes["autocomplete"]?.let { input.setAutofillHints(arrayOf(it)) }
+                    val html = input.newHtmlInfoBuilder("input")
+                    attributes.forEach { (name, value) -> html.addAttribute(name, value) }
+                    input.setHtmlInfo(html.build())
+                }
+            }
+        }
+        page.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_YES
+        form.setContentView(page)
+        val structure = AssistStructure(form, true, 0)
+        structure.setActivityComponent(ComponentName("com.android.chrome", "com.android.chrome.Main"))
+        return FillRequest(1, arrayListOf(FillContext(1, structure, page.autofillId)), arrayListOf<String>(), null, 0, null, null)
     }
 
     /** Runs the service on [request]; returns the response, or "failure" when it failed. */
@@ -107,6 +132,17 @@ class AutofillTest : AppTest() {
         assertEquals(listOf(View.AUTOFILL_HINT_USERNAME, View.AUTOFILL_HINT_PASSWORD), intent.getStringArrayExtra("hints")!!.toList())
         assertTrue(dataset.authentication != null)
 
+        for ((form, hints) in listOf(
+            arrayOf(mapOf("type" to "email", "name" to "email"), mapOf("type" to "password", "name" to "pass"))
+                to listOf(View.AUTOFILL_HINT_EMAIL_ADDRESS, View.AUTOFILL_HINT_PASSWORD),
+            arrayOf(mapOf("type" to "text", "autocomplete" to "username"), mapOf("type" to "password", "autocomplete" to "current-password"))
+                to listOf(View.AUTOFILL_HINT_USERNAME, View.AUTOFILL_HINT_PASSWORD)
+        )) {
+            assertEquals(2, (fill(webFillRequest(*form)) as FillResponse).datasets!!.single().fieldIds.size)
+            assertEquals("login.fjordbank.example", authIntent().getStringExtra("domain"))
+            assertEquals(hints, authIntent().getStringArrayExtra("hints")!!.toList())
+        }
+
         assertNull(fill(fillRequest("com.shop.android", withFields = false)))
         assertNull(fill(fillRequest(activity.packageName)))
         assertNull(fill(fillRequest("com.android.settings")))
@@ -153,6 +189,11 @@ class AutofillTest : AppTest() {
         idleUntil { shadowOf(autofill.get()).peekNextStartedActivity() != null }
         val logout = shadowOf(autofill.get()).nextStartedActivity
         assertTrue(logout.getBooleanExtra("HANDLE_LOGOUT", false))
+        // The not-logged-in screen is drawn over the PIN pad.
+        val notLoggedInNow = autofill.get().findViewById<NotLoggedInScreen>(R.id.not_logged_in_screen)
+        val root = notLoggedInNow.parent as android.view.ViewGroup
+        assertEquals(View.VISIBLE, notLoggedInNow.visibility)
+        assertEquals(root.childCount - 1, root.indexOfChild(notLoggedInNow))
         controller = Robolectric.buildActivity(MainActivity::class.java, logout).create()
         assertEquals("window.logout()", lastScript)
         assertNull(withPin.pinModule.getUsername())

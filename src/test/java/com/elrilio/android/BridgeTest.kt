@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
 import app.auth.storage.EncryptedPrefs
 import org.libsodium.jni.encoders.Encoder
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import passwatch.co.R
 import android.os.Looper
@@ -68,6 +69,10 @@ class BridgeTest : AppTest() {
         assertEquals("window.rejectNativeCall(\"u1\",\"Unknown command: noSuchCommand\")", settled("u1"))
         pageCall("saveFile", "u2")
         assertTrue(settled("u2").startsWith("window.rejectNativeCall(\"u2\""))
+        // A message has no promise: its failure is reported and the app goes on.
+        component.webInterface.postNativeMessage("pingFromNewerWebApp", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Unknown command: pingFromNewerWebApp", ShadowLog.getLogsForTag("Exception").last().msg)
     }
 
     @Test
@@ -146,6 +151,12 @@ class BridgeTest : AppTest() {
         activity.onBackPressed()
         assertEquals("window.rejectNativeCall(\"s3\",\"canceled\")", lastScript)
         assertNull(component.webInterface.ssoRedirectUrl)
+
+        // A refused window leaves none open: back reaches the page.
+        pageCall("handleSSOWindow", "s4", JSONObject().put("url", "https://id.lakeside.example/authorize").toString())
+        assertEquals("window.rejectNativeCall(\"s4\",\"No value for redirectUrlPrefix\")", settled("s4"))
+        activity.onBackPressed()
+        assertEquals("window.callWhenNativeBackButton()", lastScript)
     }
 
     @Test

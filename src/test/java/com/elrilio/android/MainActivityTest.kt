@@ -3,6 +3,7 @@ package com.elrilio.android
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.hardware.biometrics.BiometricManager
 import android.webkit.WebView
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 import com.elrilio.android.sdk.ui.views.PinScreen
@@ -12,6 +13,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import passwatch.co.R
 import java.io.FileOutputStream
 
@@ -43,8 +46,12 @@ class MainActivityTest : AppTest() {
     @Test
     fun autofillLoginReturnsToAutofillOnceLoggedIn() {
         controller = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("AUTO_FILL_LOGIN", true)).setup()
-        withPin.finishLoginFlow()
-        assertTrue(activity.isFinishing)
+        // A device without strong biometry: no fingerprint dialog after the PIN is made.
+        Shadow.extract<ShadowBiometricManager>(activity.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
+        pageCall("setCredentials", "c1", credentials("master-pw"))
+        type("5093")
+        type("5093")
+        idleUntil { activity.isFinishing }
     }
 
     private fun <T> findView(root: android.view.View, type: Class<T>): T? {
