@@ -9,6 +9,7 @@ import android.util.Base64
 
 import androidx.annotation.RequiresApi
 import androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG
+import androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
@@ -58,7 +59,7 @@ fun showBiometricPrompt(activity: FragmentActivity, cryptoObject: BiometricPromp
     // With deviceCredentialOnly set, no negative text is passed on. Otherwise no authenticator
     // bits are set and the negative text is required.
     if (useDeviceCredentials) {
-        allowedAuthenticators = BIOMETRIC_STRONG
+        allowedAuthenticators = BIOMETRIC_STRONG or DEVICE_CREDENTIAL
         negativeText = null
     } else {
         allowedAuthenticators = 0

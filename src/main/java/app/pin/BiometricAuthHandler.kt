@@ -45,7 +45,7 @@ internal class BiometricAuthHandler(
   override fun onSuccess(result: BiometricPrompt.AuthenticationResult) {
     // Without a crypto object or cipher nothing is stored and the flow does not move on.
     result.cryptoObject?.cipher?.also { cipher ->
-      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         val context = component.context
         val prefsName = component.options.prefsName
 

@@ -34,6 +34,7 @@ internal class CreatePinAction(
       val builder = pinComponent.progressDialogBuilder
       builder.setTitle(R.string.DIALOG_TITLE_CREATE_PIN)
       pinComponent.progressDialog = builder.create()
+      pinComponent.progressDialog?.show()
 
       // Clear all previous sharedPrefs.
       pinComponent.context.getSharedPreferences(pinComponent.options.prefsName, Context.MODE_PRIVATE).edit()

@@ -15,7 +15,7 @@ class ReturnUrlAction(private val component: PasswordManagerComponent, private v
         if (promiseId != null) {
             val jsonObject = JSONObject()
             jsonObject.put("url", returnUrl)
-            Log.v("JSON", jsonObject.toString())
+            Log.v("JSON", "SSO redirect resolved")
             webInterface.resolvePromise(promiseId, jsonObject.toString())
             webInterface.ssoRedirectUrl = null
         }

@@ -2,6 +2,7 @@ package app.webbridge
 
 import android.content.ClipboardManager
 import androidx.core.content.ContextCompat
+import org.json.JSONObject
 
 suspend fun clipboardTfa(bridge: BridgeWebViewClient, promiseId: String) {
     val context = bridge.webView.context
@@ -14,5 +15,5 @@ suspend fun clipboardTfa(bridge: BridgeWebViewClient, promiseId: String) {
             .takeIf { it.length == 6 && it.all { char -> char in '0'..'9' } }
     }
 
-    bridge.resolvePromise(promiseId, "{\"tfaCode\": \"$code\"}")
+    bridge.resolvePromise(promiseId, JSONObject().put("tfaCode", code ?: JSONObject.NULL).toString())
 }

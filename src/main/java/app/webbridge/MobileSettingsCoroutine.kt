@@ -12,7 +12,7 @@ suspend fun getMobileSettings(bridge: BridgeWebViewClient, promiseId: String) {
         put("hasBiometryBeenEnabledByUser", status.isEnabled)
         put("isAutoFillEnabled", status.isEnrolled)
         put("isAutoFillSupported", status.isAvailable)
-        put("isDeviceSecure ", status.isSecure)
+        put("isDeviceSecure", status.isSecure)
         put("isScreenshotEnabled", status.isLocked)
     }.toString()
     bridge.resolvePromise(promiseId, settingsJson)

@@ -92,9 +92,9 @@ public final class AccountDaoImpl implements AccountDao {
 
             @Override
             public String createQuery() {
-                // OR ABORT makes a constraint violation throw, which leaves the loop in insertAll
-                // before setTransactionSuccessful() is reached.
-                return "INSERT OR ABORT INTO `Account` (`id`,`username`,`password`,`url`,`encKey`,`encryptedPrivateKey`,`publicKey`,`isShared`,`title`) VALUES (?,?,?,?,?,?,?,?,?)";
+                // OR REPLACE makes a row whose id is already stored replace the old one, as the
+                // DAO's REPLACE strategy says.
+                return "INSERT OR REPLACE INTO `Account` (`id`,`username`,`password`,`url`,`encKey`,`encryptedPrivateKey`,`publicKey`,`isShared`,`title`) VALUES (?,?,?,?,?,?,?,?,?)";
             }
         };
         new AtomicBoolean(false);

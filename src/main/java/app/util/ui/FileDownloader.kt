@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.error.ErrorReporter
 import passwatch.co.R
+import java.io.IOException
 
 /**
  * Writes pendingData to a file the user picks and opens the autofill settings screen. Both
@@ -87,20 +88,30 @@ class FileDownloader {
         if (activityResult.resultCode == Activity.RESULT_OK) {
             val uri: Uri? = activityResult.data?.data
             if (uri != null) {
-                val outputStream = activity.contentResolver.openOutputStream(uri)
-                if (outputStream != null) {
-                    val data = pendingData
-                    if (data != null) {
-                        outputStream.write(data)
-                        outputStream.flush()
-                        outputStream.close()
+                // An I/O error in opening or writing goes to the error reporter, and an opened
+                // stream is closed on every path.
+                try {
+                    val outputStream = activity.contentResolver.openOutputStream(uri)
+                    if (outputStream != null) {
+                        try {
+                            val data = pendingData
+                            if (data != null) {
+                                outputStream.write(data)
+                                outputStream.flush()
+                                outputStream.close()
 
-                        Toast.makeText(
-                            activity,
-                            activity.applicationContext.getText(R.string.FILE_SAVE_SUCCESS),
-                            Toast.LENGTH_LONG
-                        ).show()
+                                Toast.makeText(
+                                    activity,
+                                    activity.applicationContext.getText(R.string.FILE_SAVE_SUCCESS),
+                                    Toast.LENGTH_LONG
+                                ).show()
+                            }
+                        } finally {
+                            outputStream.close()
+                        }
                     }
+                } catch (e: IOException) {
+                    exceptionHandler.reportException(e)
                 }
             }
         } else if (activityResult.resultCode == Activity.RESULT_CANCELED) {

@@ -22,9 +22,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import passwatch.co.R
 import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.io.OutputStream
 import java.util.concurrent.TimeUnit
 
 class AppServicesTest : AppTest() {
@@ -105,6 +108,15 @@ class AppServicesTest : AppTest() {
         shadowOf(activity).receiveResult(second.intent, Activity.RESULT_CANCELED, null)
         assertEquals(0, out.size())
         assertEquals(activity.getString(R.string.FILE_SAVE_USER_CANCEL), ShadowToast.getTextOfLatestToast())
+
+        // A document that cannot be written is reported, and the app goes on.
+        val full = Uri.parse("content://documents/full.txt")
+        shadowOf(activity.contentResolver).registerOutputStream(full, object : OutputStream() {
+            override fun write(b: Int) = throw IOException("No space left on device")
+        })
+        pageCall("saveFile", "f3", pdf.toString())
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(full))
+        assertEquals("No space left on device", ShadowLog.getLogsForTag("Exception").last().msg)
 
         var picked: Array<Uri>? = null
         val params = object : WebChromeClient.FileChooserParams() {

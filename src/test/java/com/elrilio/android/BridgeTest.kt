@@ -83,6 +83,10 @@ class BridgeTest : AppTest() {
         assertEquals("window.resolveNativeCall(\"a1\",null)", settled("a1"))
         idleUntil { inBackground { component.getCachedAccounts().size } == 1 }
         assertEquals("https://shop.example/login", inBackground { component.getCachedAccounts()[0].url })
+        // An account listed twice keeps its last entry.
+        val renamed = JSONObject(vectors.getJSONObject("account").toString()).put("url", "https://shop.example/signin")
+        pageCall("updateAccounts", "a2", "[" + vectors.getJSONObject("account").toString() + "," + renamed + "]")
+        idleUntil { inBackground { component.getCachedAccounts().map { it.url } } == listOf("https://shop.example/signin") }
 
         component.logout()
         assertEquals("window.logout()", lastScript)
@@ -141,6 +145,8 @@ class BridgeTest : AppTest() {
         assertEquals("window.resolveNativeCall(\"s1\",${JSONObject.quote("{\"url\":\"https:\\/\\/app.example\\/done?code=7\"}")})", lastScript)
         assertNull(component.webInterface.ssoRedirectUrl)
         assertEquals(-1, component.indexOfChild(sso.container))
+        // The return URL's code stays out of the device log.
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("code=7") })
 
         pageCall("handleSSOWindow", "s2", args.toString())
         val toolbar = component.webContainer!!.container.findViewById<Toolbar>(R.id.sso_toolbar)
@@ -165,10 +171,10 @@ class BridgeTest : AppTest() {
         val clipboard = activity.getSystemService(ClipboardManager::class.java)
         clipboard.setPrimaryClip(ClipData.newPlainText("code", "123 456"))
         pageCall("clipboardTfa", "t1")
-        assertEquals("{\"tfaCode\": \"123456\"}", resultOf(settled("t1")))
+        assertEquals("{\"tfaCode\":\"123456\"}", resultOf(settled("t1")))
         clipboard.setPrimaryClip(ClipData.newPlainText("code", "hello"))
         pageCall("clipboardTfa", "t2")
-        assertEquals("{\"tfaCode\": \"null\"}", resultOf(settled("t2")))
+        assertEquals("{\"tfaCode\":null}", resultOf(settled("t2")))
 
         pageCall("saveCredentials", "v1", credentials("master-pw"))
         val hash = EncryptedPrefs.getEncryptedString(activity, "08556033-7ed5-4af8-88c3-3eb2d32ac375", "cryptor_prefs")!!

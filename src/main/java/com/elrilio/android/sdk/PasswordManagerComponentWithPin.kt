@@ -231,7 +231,11 @@ class PasswordManagerComponentWithPin(
             intent.type = downloadFile.fileType
             intent.putExtra(Intent.EXTRA_TITLE, downloadFile.fileName)
             if (SDK_INT >= 26) {
-                intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Environment.DIRECTORY_DOWNLOADS)
+                // The picker takes a document uri: the shared storage's Downloads folder.
+                intent.putExtra(
+                    DocumentsContract.EXTRA_INITIAL_URI,
+                    DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOWNLOADS)
+                )
             }
             // PDF content arrives base64-encoded, anything else as plain text
             fileDownloader.pendingData = if (downloadFile.fileType == "application/pdf") {
