@@ -59,8 +59,6 @@ import app.pin.ScreenshotToggleListener
 import app.pin.checkWebViewSupport
 import app.pin.openVerifyPinScreenIfNotLoggedIn
 import app.pin.verifyPinFlow
-import unnamed.PinCreationCallback
-import unnamed.PinFlowStep
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

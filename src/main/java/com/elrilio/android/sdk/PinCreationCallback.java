@@ -1,4 +1,4 @@
-package unnamed;
+package com.elrilio.android.sdk;
 
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin;
 import com.elrilio.android.sdk.ui.views.PinScreen;
