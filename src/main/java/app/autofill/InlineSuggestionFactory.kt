@@ -22,10 +22,10 @@ object InlineSuggestionFactory {
         icon: Icon,
         autofillId: AutofillId?,
         clientLabel: String,
-        authIndent: PendingIntent
+        authIntent: PendingIntent
     ): Slice? {
         if (!UiVersions.getVersions(spec.style).contains(UiVersions.INLINE_UI_VERSION_1)) return null
-        val content = InlineSuggestionUi.newContentBuilder(authIndent)
+        val content = InlineSuggestionUi.newContentBuilder(authIntent)
             .setContentDescription(clientLabel)
             .setTitle(title)
             .setStartIcon(icon)

@@ -114,7 +114,7 @@ open class PasswordAutofillService : AutofillService() {
                             icon = Icon.createWithResource(applicationContext, R.drawable.icon_greyscale),
                             autofillId = null,
                             clientLabel = name,
-                            authIndent = authIntent
+                            authIntent = authIntent
                         )
 
                         // Add Inline Suggestion chip to keyboard
