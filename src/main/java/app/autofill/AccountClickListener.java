@@ -25,7 +25,6 @@ public final class AccountClickListener implements View.OnClickListener {
         // With no listener set, the click does nothing.
         AccountAdapter adapter = this.adapter;
         Account account = this.account;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adapter, "this$0");
         Function1<Account, Unit> listener = adapter.getAccountClickListener();
         if (listener != null) {
             listener.invoke(account);

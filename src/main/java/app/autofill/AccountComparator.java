@@ -15,10 +15,8 @@ public final class AccountComparator implements Comparator<Account> {
         // A null account or null url ends the comparison with an exception rather than an
         // ordering.
         String url0 = (a == null) ? null : a.url;
-        kotlin.jvm.internal.Intrinsics.checkNotNull(url0);
 
         String url1 = (b == null) ? null : b.url;
-        kotlin.jvm.internal.Intrinsics.checkNotNull(url1);
 
         // Case-sensitive, so "Z" sorts before "a".
         return url0.compareTo(url1);

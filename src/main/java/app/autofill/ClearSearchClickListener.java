@@ -23,7 +23,6 @@ public final class ClearSearchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PasswordManagerAutoFillComponent component = this.component;
         int code = PasswordManagerAutoFillComponent.defaultCode;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(component, "this$0");
         AccountListBinding binding = component.viewBinding;
         // With no binding yet, j() is called with the field name, and if it returns, throw null
         // raises a NullPointerException.

@@ -16,7 +16,6 @@ public final class ClearFlagRunnable implements Runnable {
     public final void run() {
         PasswordManagerComponentWithPin component = this.component;
         int code = PasswordManagerComponentWithPin.REQUEST_CODE_NONE;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(component, "this$0");
         component.backPressedOnce = false;
     }
 }

@@ -18,7 +18,6 @@ public final class WebViewClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PasswordManagerComponentWithPin component = this.component;
         int code = PasswordManagerComponentWithPin.REQUEST_CODE_NONE;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(component, "this$0");
         component.showScreen(UnlockMethod.WEB_VIEW);
     }
 }

@@ -10,7 +10,6 @@ import androidx.preference.PreferenceManager;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Listener for InApp Review Completed
@@ -29,10 +28,7 @@ public final class ReviewCompletedListener implements OnCompleteListener<Void> {
     @Override
     public final void onComplete(@NonNull Task<Void> task) {
         Activity activity = this.activity;
-        Intrinsics.checkNotNullParameter(activity, "$activity");
-        Intrinsics.checkNotNullParameter(task, "it");
         Context applicationContext = activity.getApplicationContext();
-        Intrinsics.checkNotNullExpressionValue(applicationContext, "activity.applicationContext");
         // A missing count reads as 0, so the first completed flow stores 1. The count is read and
         // written in two separate calls.
         int reviewCount = PreferenceManager.getDefaultSharedPreferences(applicationContext).getInt("review_count", 0);

@@ -11,8 +11,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import io.sentry.Sentry;
 
 /**
@@ -31,25 +29,19 @@ public final class ReviewRequestListener implements OnCompleteListener<ReviewInf
     public final void onComplete(@NonNull Task<ReviewInfo> task) {
         ReviewManager manager = this.manager;
         Activity activity = this.activity;
-        Intrinsics.checkNotNullParameter(manager, "$manager");
-        Intrinsics.checkNotNullParameter(activity, "$activity");
-        Intrinsics.checkNotNullParameter(task, "task");
         // Only a successful task carries a ReviewInfo. A failure is logged, and is reported to
         // Sentry only when Sentry is enabled.
         if (task.isSuccessful()) {
             Object result = task.getResult();
-            Intrinsics.checkNotNullExpressionValue(result, "task.result");
             ReviewInfo reviewInfo = ((ReviewInfo) result);
             // The review dialog activity gets the confirmation intent and reports back through the
             // returned task, which completes once the flow has finished.
             Task<Void> reviewFlowTask = manager.launchReviewFlow(activity, reviewInfo);
-            Intrinsics.checkNotNullExpressionValue(reviewFlowTask, "manager.launchReviewFlow(activity, reviewInfo)");
             reviewFlowTask.addOnCompleteListener(new ReviewCompletedListener(activity)); // Handle task completion
         } else {
             Exception exception = task.getException();
             if (exception != null) {
                 Exception e = exception;
-                Intrinsics.checkNotNullParameter(e, "e");
                 Log.e("Exception", e.getMessage(), e);
                 if (Sentry.isEnabled()) {
                     Sentry.captureException(e);
@@ -58,7 +50,6 @@ public final class ReviewRequestListener implements OnCompleteListener<ReviewInf
                 // A failed task with no exception is still logged and reported, under a generic
                 // message.
                 Exception e = new java.lang.Exception("Unknown review exception");
-                Intrinsics.checkNotNullParameter(e, "e");
                 Log.e("Exception", e.getMessage(), e);
                 if (Sentry.isEnabled()) {
                     Sentry.captureException(e);

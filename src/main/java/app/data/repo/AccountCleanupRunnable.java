@@ -2,8 +2,6 @@ package app.data.repo;
 
 import app.data.dao.AccountDao;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Deletes all stored accounts
  */
@@ -20,9 +18,7 @@ public final class AccountCleanupRunnable implements Runnable {
     @Override
     public final void run() {
         AppDatabaseHolder holder = this.database;
-        Intrinsics.checkNotNullParameter(holder, "this$0");
         AccountDao dao = holder.getDatabase().accountDao();
-        Intrinsics.checkNotNull(dao);
         dao.deleteAll();
     }
 }

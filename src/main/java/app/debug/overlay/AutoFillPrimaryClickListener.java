@@ -6,7 +6,6 @@ import com.elrilio.android.sdk.ui.views.EnableAutoFillView;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class AutoFillPrimaryClickListener implements View.OnClickListener {
     public final EnableAutoFillView autoFillView;
@@ -19,7 +18,6 @@ public final class AutoFillPrimaryClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         EnableAutoFillView this$0 = this.autoFillView;
         int onClick$arrowAnimDuration = EnableAutoFillView.INITIAL_STATE;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Invokes the skip listener if one is set; with none set, the click does nothing.
         Function0<Unit> action0 = this$0.onSkipListener;
         if (action0 != null) {

@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.elrilio.android.sdk.PasswordManagerComponent;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Debug button that calls logout on the captured component on every click, with no confirmation
  * step.
@@ -20,7 +18,6 @@ public final class ComponentActionClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         PasswordManagerComponent onClick$component = this.component;
-        Intrinsics.checkNotNullParameter(onClick$component, "$component");
         onClick$component.logout();
     }
 }

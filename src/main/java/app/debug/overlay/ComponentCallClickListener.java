@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.elrilio.android.sdk.PasswordManagerComponent;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Debug button that forwards a back press to the component through handleBackPress on each click.
  */
@@ -19,7 +17,6 @@ public final class ComponentCallClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PasswordManagerComponent onClick$component = this.component;
-        Intrinsics.checkNotNullParameter(onClick$component, "$component");
         onClick$component.handleBackPress();
     }
 }

@@ -3,8 +3,6 @@ package app.debug.overlay;
 import android.app.Dialog;
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class DialogDismissClickListener implements View.OnClickListener {
     public final BiometryPromptDialog promptDialog;
 
@@ -16,7 +14,6 @@ public final class DialogDismissClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         BiometryPromptDialog this$0 = this.promptDialog;
         int initialState = BiometryPromptDialog.defaultFlags;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Nothing happens while getDialog() is null. cancel() rather than dismiss() also triggers the
         // dialog's cancel listener.
         Dialog dialog = this$0.getDialog();

@@ -4,8 +4,6 @@ import android.view.View;
 
 import app.auth.model.Credentials;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class EmailSendClickListener implements View.OnClickListener {
     public final DebugOverlay probeView;
 
@@ -16,7 +14,6 @@ public final class EmailSendClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         DebugOverlay this$0 = this.probeView;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Calls login with fixed credentials on each click, so repeated taps call login again.
         this$0.getPwmComponent().login(new Credentials("qa.user@mail.example", "qa.user@mail.exampleqa.user@mail.example"));
     }

@@ -31,8 +31,6 @@ public final class LearnMoreClickListener implements View.OnClickListener {
         Context onClick$context = this.context;
         EnableAutoFillView this$0 = this.autoFillView;
         int onClick$arrowAnimDuration = EnableAutoFillView.INITIAL_STATE;
-        Intrinsics.checkNotNullParameter(onClick$context, "$context");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         String languageCode = LocaleHelper.INSTANCE.getLanguage(onClick$context);
         // Plain "en" is rewritten to "en-US" before the lookup. "en-US" has no case of its own, so
         // both end up with the default 1033.
@@ -40,9 +38,6 @@ public final class LearnMoreClickListener implements View.OnClickListener {
             languageCode = "en-US";
         }
         String it = languageCode;
-        Intrinsics.checkNotNullParameter(onClick$context, "context");
-        Intrinsics.checkNotNullParameter(it, "languageCode");
-        Intrinsics.checkNotNullParameter("getting_started_app", "topic");
         // Numeric locale id of the language; falls back to en-US (1033)
         Number languageNumericCode = 1033;
         // Case labels are String.hashCode() values; for example, "bg" is 98*31+103 = 3141. Each
@@ -290,7 +285,6 @@ public final class LearnMoreClickListener implements View.OnClickListener {
         // The format arguments, in order, are product name, version "3", numeric locale code and
         // topic. They must line up with the placeholders in sp_auto_fill_learn_more_url.
         String string = onClick$context.getResources().getString(R.string.sp_auto_fill_learn_more_url, "password_manager", "3", languageNumericCode.toString(), "getting_started_app");
-        Intrinsics.checkNotNullExpressionValue(string, "context.resources.getString(R.string.sp_auto_fill_learn_more_url, PRODUCT_NAME, VERSION.toString(), languageNumericCode.toString(), topic)");
         // With no result listener set, the built URL is discarded.
         Function1<? super String, Unit> action1 = this$0.onResultListener;
         if (action1 != null) {

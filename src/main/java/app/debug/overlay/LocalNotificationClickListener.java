@@ -5,8 +5,6 @@ import android.view.View;
 import app.error.ComponentConfig;
 import app.notification.LocalNotification;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Posts the captured notification through the overlay's NotificationScheduler, targeting the component class
  * named in the config.
@@ -27,9 +25,6 @@ public final class LocalNotificationClickListener implements View.OnClickListene
         DebugOverlay this$0 = this.probeView;
         LocalNotification onClick$localNotification = this.localNotification;
         ComponentConfig onClick$sdkOptions = this.sdkOptions;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter(onClick$localNotification, "$localNotification");
-        Intrinsics.checkNotNullParameter(onClick$sdkOptions, "$sdkOptions");
         // getComponentClass is read on every click, not once at construction, so it reflects the
         // config's value at tap time.
         this$0.getNotificationScheduler().schedule(onClick$localNotification, onClick$sdkOptions.getComponentClass());

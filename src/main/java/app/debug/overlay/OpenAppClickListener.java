@@ -6,7 +6,6 @@ import com.elrilio.android.sdk.ui.views.NotLoggedInScreen;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class OpenAppClickListener implements View.OnClickListener {
     public final NotLoggedInScreen screen;
@@ -19,7 +18,6 @@ public final class OpenAppClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         NotLoggedInScreen onClick$view = this.screen;
         int onClick$arrowAnimDuration = NotLoggedInScreen.INITIAL_STATE;
-        Intrinsics.checkNotNullParameter(onClick$view, "this$0");
         // The open-app listener is fetched on each click, so one set after construction is still
         // used. With none set, the click does nothing.
         Function0<Unit> action0 = onClick$view.getOpenAppListener();

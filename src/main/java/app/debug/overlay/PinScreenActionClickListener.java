@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.elrilio.android.sdk.ui.views.PinScreen;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class PinScreenActionClickListener implements View.OnClickListener {
     public final PinScreen pinScreen;
 
@@ -17,7 +15,6 @@ public final class PinScreenActionClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         PinScreen onClick$view = this.pinScreen;
         int onClick$arrowAnimDuration = PinScreen.INITIAL_STATE;
-        Intrinsics.checkNotNullParameter(onClick$view, "this$0");
         // Calls onPinIncorrect directly on every click, without checking any entered input.
         onClick$view.onPinIncorrect();
     }

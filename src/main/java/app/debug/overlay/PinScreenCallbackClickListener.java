@@ -6,7 +6,6 @@ import com.elrilio.android.sdk.ui.views.PinScreen;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class PinScreenCallbackClickListener implements View.OnClickListener {
     public final PinScreen pinScreen;
@@ -19,7 +18,6 @@ public final class PinScreenCallbackClickListener implements View.OnClickListene
     public final void onClick(View view) {
         PinScreen onClick$view = this.pinScreen;
         int onClick$arrowAnimDuration = PinScreen.INITIAL_STATE;
-        Intrinsics.checkNotNullParameter(onClick$view, "this$0");
         // Invokes the logout listener if one is set; with none set, the click does nothing.
         Function0<Unit> action0 = onClick$view.logoutListener;
         if (action0 != null) {

@@ -2,8 +2,6 @@ package app.debug.overlay;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class ReviewCountResetClickListener implements View.OnClickListener {
     public final DebugOverlay probeView;
 
@@ -14,7 +12,6 @@ public final class ReviewCountResetClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         DebugOverlay this$0 = this.probeView;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Sets "review_count" back to 0. apply() updates memory at once and writes to disk in the
         // background.
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(this$0.getContext()).edit().putInt("review_count", 0).apply();

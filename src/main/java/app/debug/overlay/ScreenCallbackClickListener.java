@@ -4,7 +4,6 @@ import android.view.View;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class ScreenCallbackClickListener implements View.OnClickListener {
     public final BiometryPromptDialog promptDialog;
@@ -17,7 +16,6 @@ public final class ScreenCallbackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         BiometryPromptDialog this$0 = this.promptDialog;
         int initialState = BiometryPromptDialog.defaultFlags;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Invokes the confirm listener if one is set; with none set, the click does nothing.
         Function0<Unit> action0 = this$0.onConfirmListener;
         if (action0 != null) {

@@ -4,7 +4,6 @@ import android.view.View;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class SsoBackClickListener implements View.OnClickListener {
     public final SsoWebView ssoWebView;
@@ -16,7 +15,6 @@ public final class SsoBackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         SsoWebView this$0 = this.ssoWebView;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The listener is fetched at click time, so a later replacement is honoured. With none
         // set, the click does nothing.
         Function0<Unit> ssoBackButtonPressedListener = this$0.getSsoBackButtonPressedListener();

@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.elrilio.android.sdk.PasswordManagerComponent;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class SsoWindowClickListener implements View.OnClickListener {
     public final PasswordManagerComponent component;
 
@@ -16,7 +14,6 @@ public final class SsoWindowClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PasswordManagerComponent onClick$component = this.component;
-        Intrinsics.checkNotNullParameter(onClick$component, "$component");
         // Runs handleSSOWindow inside the page with a fixed url and redirect prefix. The outcome
         // appears only as a page alert: the JSON of the result, or "Rejected" on failure. No
         // callback is passed.

@@ -8,8 +8,6 @@ import app.auth.storage.EncryptedPrefs;
 import app.error.ComponentConfig;
 import app.error.PrefsNamed;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class StoredKeysToastClickListener implements View.OnClickListener {
     public final DebugOverlay probeView;
     public final ComponentConfig sdkOptions;
@@ -23,10 +21,7 @@ public final class StoredKeysToastClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         DebugOverlay this$0 = this.probeView;
         PrefsNamed onClick$sdkOptions = this.sdkOptions;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter(onClick$sdkOptions, "$sdkOptions");
         Context context = this$0.getContext();
-        Intrinsics.checkNotNullExpressionValue(context, "context");
         // Shows only the key names of the encrypted prefs, never their values. The prefs are
         // reopened on each click under the config's prefs name. Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(this$0.getContext(), EncryptedPrefs.INSTANCE.openEncryptedPrefs(context, onClick$sdkOptions.getPrefsName()).getAll().keySet().toString(), 1).show();

@@ -8,8 +8,6 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class SubmitTextClickListener implements View.OnClickListener {
     public final DebugOverlay probeView;
 
@@ -20,7 +18,6 @@ public final class SubmitTextClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         DebugOverlay this$0 = this.probeView;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The field is read on the click thread before launching, so the task gets the text as it
         // was at the tap.
         String text = this$0.getViewBinding().inputField.getText().toString();

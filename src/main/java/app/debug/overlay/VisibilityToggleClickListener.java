@@ -2,8 +2,6 @@ package app.debug.overlay;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class VisibilityToggleClickListener implements View.OnClickListener {
     public final DebugOverlay probeView;
 
@@ -14,7 +12,6 @@ public final class VisibilityToggleClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         DebugOverlay visibilityToggleClickListener$owner = this.probeView;
-        Intrinsics.checkNotNullParameter(visibilityToggleClickListener$owner, "this$0");
         // 0 is View.VISIBLE and 4 is View.INVISIBLE. Invisible keeps its layout space, so the
         // overlay does not shift. Any other state, including GONE, is made visible.
         if (visibilityToggleClickListener$owner.getViewBinding().debugOverlay.getVisibility() == 0) {
