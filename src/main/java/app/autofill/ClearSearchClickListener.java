@@ -6,6 +6,8 @@ import app.ui.binding.AccountListBinding;
 
 import com.elrilio.android.sdk.autofill.PasswordManagerAutoFillComponent;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Listener that clears the search field
  */
@@ -24,10 +26,10 @@ public final class ClearSearchClickListener implements View.OnClickListener {
         PasswordManagerAutoFillComponent component = this.component;
         int code = PasswordManagerAutoFillComponent.defaultCode;
         AccountListBinding binding = component.viewBinding;
-        // With no binding yet, j() is called with the field name, and if it returns, throw null
+        // With no binding yet, this throws UninitializedPropertyAccessException; should it return, throw null
         // raises a NullPointerException.
         if (binding == null) {
-            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("viewBinding");
             throw null;
         }
         binding.searchField.setText("");

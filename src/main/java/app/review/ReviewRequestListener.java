@@ -32,8 +32,7 @@ public final class ReviewRequestListener implements OnCompleteListener<ReviewInf
         // Only a successful task carries a ReviewInfo. A failure is logged, and is reported to
         // Sentry only when Sentry is enabled.
         if (task.isSuccessful()) {
-            Object result = task.getResult();
-            ReviewInfo reviewInfo = ((ReviewInfo) result);
+            ReviewInfo reviewInfo = task.getResult();
             // The review dialog activity gets the confirmation intent and reports back through the
             // returned task, which completes once the flow has finished.
             Task<Void> reviewFlowTask = manager.launchReviewFlow(activity, reviewInfo);

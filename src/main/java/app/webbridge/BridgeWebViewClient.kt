@@ -154,14 +154,14 @@ class BridgeWebViewClient(
     fun resolvePromise(promiseId: String, result: String?) {
         webView.evaluateJavascript(
             "window.resolveNativeCall(${JSONObject.quote(promiseId)},${result?.let { JSONObject.quote(it) }})",
-            (ResolvePromiseCallback.instance as ValueCallback<String>)
+            ResolvePromiseCallback.instance as ValueCallback<String>
         )
     }
 
     fun rejectPromise(promiseId: String, error: String) {
         webView.evaluateJavascript(
             "window.rejectNativeCall(${JSONObject.quote(promiseId)},${JSONObject.quote(error)})",
-            (RejectPromiseCallback.instance as ValueCallback<String>)
+            RejectPromiseCallback.instance as ValueCallback<String>
         )
     }
 

@@ -14,7 +14,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Account DAO on database RoomDatabase. Inserts bind fields to placeholders 1 to 9 in the column order of
+ * Account DAO on a Room database. Inserts bind fields to placeholders 1 to 9 in the column order of
  * the INSERT statement, so the two must change together.
  */
 public final class AccountDaoImpl implements AccountDao {
@@ -80,7 +80,7 @@ public final class AccountDaoImpl implements AccountDao {
                     statement.bindString(7, publicKey);
                 }
                 // isShared is stored as an integer: true as 1, false as 0.
-                statement.bindLong(8, (long)(account2.isShared ? 1 : 0));
+                statement.bindLong(8, account2.isShared ? 1 : 0);
                 final String title = account2.title;
                 if (title == null) {
                     statement.bindNull(9);
@@ -108,8 +108,8 @@ public final class AccountDaoImpl implements AccountDao {
 
     @Override
     public void insertAll(final Account... array) {
-        // setTransactionSuccessful() runs only after every row is inserted, and endTransaction() runs on every path.
-        // An empty array still reaches setTransactionSuccessful().
+        // setTransactionSuccessful() runs only after every row is inserted, and endTransaction()
+        // runs on every path. An empty array still reaches setTransactionSuccessful().
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {

@@ -2,6 +2,8 @@ package app.debug.overlay;
 
 import android.view.View;
 
+import androidx.preference.PreferenceManager;
+
 public final class ReviewCountResetClickListener implements View.OnClickListener {
     public final DebugOverlay probeView;
 
@@ -14,6 +16,6 @@ public final class ReviewCountResetClickListener implements View.OnClickListener
         DebugOverlay this$0 = this.probeView;
         // Sets "review_count" back to 0. apply() updates memory at once and writes to disk in the
         // background.
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(this$0.getContext()).edit().putInt("review_count", 0).apply();
+        PreferenceManager.getDefaultSharedPreferences(this$0.getContext()).edit().putInt("review_count", 0).apply();
     }
 }

@@ -102,7 +102,7 @@ class PasswordManagerComponent : FrameLayout {
             }
         } else {
             val backCallback =
-                (BackButtonCallback.instance as ValueCallback<String>)
+                BackButtonCallback.instance as ValueCallback<String>
             val script =
                 "window.callWhenNativeBackButton()"
             webInterface.webView.evaluateJavascript(script, backCallback)
@@ -112,7 +112,7 @@ class PasswordManagerComponent : FrameLayout {
     fun evaluateScript(script: String, callback: ((result: String) -> Unit)?) {
         webInterface.webView.evaluateJavascript(
             script,
-            (ResultForwarder(callback) as ValueCallback<String>)
+            ResultForwarder(callback) as ValueCallback<String>
         )
     }
 
@@ -145,7 +145,7 @@ class PasswordManagerComponent : FrameLayout {
             }\")"
         webInterface.webView.evaluateJavascript(
             js,
-            (LoginCallback.instance as ValueCallback<String>)
+            LoginCallback.instance as ValueCallback<String>
         )
     }
 
@@ -173,7 +173,7 @@ class PasswordManagerComponent : FrameLayout {
             val script = js + ".then((data) => window.NativePromiseResolver.resolveNativePromise('" + promiseId +
                     "',data)).catch((err) => window.NativePromiseResolver.rejectNativePromise('" + promiseId +
                     "',err.code))"
-            promiseBridge.webView!!.evaluateJavascript(script, (NoOpCallback.instance as ValueCallback<String>))
+            promiseBridge.webView!!.evaluateJavascript(script, NoOpCallback.instance as ValueCallback<String>)
         }
 
     fun logout() {
@@ -187,7 +187,7 @@ class PasswordManagerComponent : FrameLayout {
         Thread(AccountCleanupRunnable(databaseManager)).start()
         webInterface.webView.evaluateJavascript(
             "window.logout()",
-            (LogoutResultCallback.instance as ValueCallback<String>)
+            LogoutResultCallback.instance as ValueCallback<String>
         )
     }
 
